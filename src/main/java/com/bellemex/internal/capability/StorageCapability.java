@@ -1,0 +1,47 @@
+package com.bellemex.internal.capability;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Environment;
+import android.support.v4.content.ContextCompat;
+
+public class StorageCapability extends Capability {
+
+    public StorageCapability() {
+        setId(5);
+        setMapName(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Override
+    public boolean isExtraConditionsSatisfied(Context ctx, boolean requestPermission) {
+        boolean res;
+        boolean ok;
+        // Runtime permissions start at API 23, so API 22 and below query the package manager for
+        // the install-time grant instead.
+        if (Build.VERSION.SDK_INT <= 22) {
+            res = ctx.getPackageManager().checkPermission(getMapName(), ctx.getPackageName())
+                    == PackageManager.PERMISSION_GRANTED;
+        } else {
+            res = ContextCompat.checkSelfPermission(ctx, getMapName()) ==
+                    PackageManager.PERMISSION_GRANTED;
+        }
+
+        // Only prompts when the caller asks, the permission is not granted yet, and
+        // isAvailableInPackageInfo holds.
+        if (requestPermission && !res && isAvailableInPackageInfo(ctx)) {
+            // The prompt's answer is not seen here, so this call still returns false.
+            requestPermission(ctx);
+        }
+
+        ok = res && isAvailable(ctx);
+        return ok;
+    }
+
+    public boolean isAvailable(Context ctx) {
+        String sdStatus = Environment.getExternalStorageState();
+        // A read-only mount also counts as available.
+        return Environment.MEDIA_MOUNTED.equals(sdStatus)
+                || Environment.MEDIA_MOUNTED_READ_ONLY.equals(sdStatus);
+    }
+}

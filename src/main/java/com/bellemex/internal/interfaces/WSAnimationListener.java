@@ -1,0 +1,17 @@
+package com.bellemex.internal.interfaces;
+
+import android.view.animation.Animation;
+
+/**
+ * Empty start and repeat callbacks let subclasses implement only onAnimationEnd.
+ */
+public abstract class WSAnimationListener implements Animation.AnimationListener {
+	
+	@Override
+	public void onAnimationStart(Animation animation) {
+	}
+	
+	@Override
+	public void onAnimationRepeat(Animation animation) {
+	}
+}

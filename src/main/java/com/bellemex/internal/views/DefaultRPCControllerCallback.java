@@ -1,0 +1,46 @@
+package com.bellemex.internal.views;
+
+import com.bellemex.internal.logging.Logger;
+import com.bellemex.internal.logging.LoggerFactory;
+import com.bellemex.wisper.controller.GatewayCallback;
+import com.bellemex.wisper.messagetype.AbstractMessage;
+import com.bellemex.wisper.utils.StringEscapeUtils;
+
+import java.util.Locale;
+
+import org.json.JSONException;
+
+class DefaultRPCControllerCallback implements GatewayCallback {
+
+    final private static Object RPC_MESSAGE_ENDPOINT = "wisp.rpc.message";
+
+    Logger logger = LoggerFactory.getLogger(GatewayCallback.class);
+
+    private WSWebView webView;
+
+    public DefaultRPCControllerCallback(WSWebView wsWebView) {
+        this.webView = wsWebView;
+    }
+
+    @Override
+    public void gatewayReceivedMessage(AbstractMessage messageReceived) {
+        try {
+            logger.debug("<======== Received : " + messageReceived.toJsonString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void gatewayGeneratedMessage(String jsonEncodedMessage) {
+
+        if (webView != null) {
+            String toSendBackToWeb = String.format(Locale.US, "%s(%s)", RPC_MESSAGE_ENDPOINT,
+                    "\'" + StringEscapeUtils.escapeJavaScript(jsonEncodedMessage) + "\'");
+            webView.loadUrl("javascript:" + toSendBackToWeb);
+            logger.debug("========> loading on webview : " + toSendBackToWeb);
+
+        }
+
+    }
+}
