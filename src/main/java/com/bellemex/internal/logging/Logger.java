@@ -61,7 +61,17 @@ public class Logger extends MarkerIgnoringBase {
     }
 
     private boolean isLevelEnabled(LogLevel logLevel) {
-        return loggingEnabled && (logLevel.androidLogLevel() > currentLoggingLevel.androidLogLevel());
+        return loggingEnabled && (logLevel.androidLogLevel() >= currentLoggingLevel.androidLogLevel());
+    }
+
+    @Override
+    public boolean isTraceEnabled() {
+        return isLevelEnabled(LogLevel.TRACE);
+    }
+
+    @Override
+    public void trace(String msg) {
+        prepareMessageAndLog(LogLevel.TRACE, msg);
     }
 
     @Override
@@ -77,6 +87,11 @@ public class Logger extends MarkerIgnoringBase {
     @Override
     public void trace(String format, Object... arguments) {
         prepareMessageAndLog(LogLevel.TRACE, format, arguments);
+    }
+
+    @Override
+    public void trace(String msg, Throwable t) {
+        prepareMessageAndLog(LogLevel.TRACE, msg, t);
     }
 
 
