@@ -1,0 +1,9 @@
+package com.bellemex.adspace.models;
+
+/**
+ * Kind of media an ad plays.
+ */
+public enum MediaType {
+    AUDIO,
+    VIDEO
+}

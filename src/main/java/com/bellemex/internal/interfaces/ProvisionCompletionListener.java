@@ -1,0 +1,9 @@
+package com.bellemex.internal.interfaces;
+
+/**
+ * Told when provisioning has finished.
+ */
+public interface ProvisionCompletionListener {
+
+    void onProvisionComplete();
+}
