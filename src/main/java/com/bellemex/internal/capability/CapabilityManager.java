@@ -77,10 +77,10 @@ public class CapabilityManager implements PermissionResultListener {
         boolean hasMandatoryCaps = true;
 
         Capability c = new NetworkCapability();
-        hasMandatoryCaps = hasMandatoryCaps && c.isPermitted(context, false);
+        hasMandatoryCaps = hasMandatoryCaps && c.isPermitted(context);
 
         c = new InternetCapability();
-        hasMandatoryCaps = hasMandatoryCaps && c.isPermitted(context, false);
+        hasMandatoryCaps = hasMandatoryCaps && c.isPermitted(context);
 
         return hasMandatoryCaps;
     }

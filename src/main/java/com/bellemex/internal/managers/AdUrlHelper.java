@@ -301,7 +301,7 @@ public class AdUrlHelper
             {
                 // In regulated mode the platform ID is sent only as a SHA-1 hash, under the
                 // "androidId.sha1" key. The raw value is not sent.
-                if (isRegulatedModeEnabled)
+                if (deviceInfo.isRegulatedMode())
                 {
                     addNonEmptyUrlParameter(requestUriBuilder,
                             URL_PARAMETER_PLATFROM_DEVICE_ID_REGULATED_MODE,
@@ -374,7 +374,7 @@ public class AdUrlHelper
         preparePerformanceRequestValues(requestUriBuilder);
 
         // Provide the user's location to the advertising server.
-        if (!isRegulatedModeEnabled)
+        if (!deviceInfo.isRegulatedMode())
         {
             // Add Geo information only when regulated mode is not enabled.
             if (requestUriBuilder != null)
