@@ -2,6 +2,7 @@ package com.bellemex.adframework.device;
 
 import android.content.Context;
 import android.graphics.Point;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
@@ -17,9 +18,10 @@ import com.bellemex.wisper.messagetype.Response;
 import com.bellemex.wisper.messagetype.error.ErrorDomain;
 import com.bellemex.wisper.messagetype.error.RPCErrorMessage;
 import com.bellemex.wisper.messagetype.error.RPCErrorMessageBuilder;
-import com.bellemex.wisper.utils.StringUtils;
+import com.bellemex.internal.util.StringUtils;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * 
@@ -119,6 +121,46 @@ public class SystemProperties extends WisperObject {
 		return systemProperties;
 	}
 	
+	public static String getManufacturer() {
+		return Build.MANUFACTURER;
+	}
+
+	public static String getPlatform() {
+		return "android";
+	}
+
+	public static String getModel() {
+		return Build.MODEL;
+	}
+
+	public static String getOsVersion() {
+		return Build.VERSION.RELEASE;
+	}
+
+	public static String getLocale() {
+		return Locale.getDefault().toString();
+	}
+
+	public static String getCodeName() {
+		return Build.VERSION.CODENAME;
+	}
+
+	public static String getProductName() {
+		return Build.PRODUCT;
+	}
+
+	public static String getSerialNumber() {
+		try {
+			return Build.getSerial();
+		} catch (SecurityException e) {
+			return Build.UNKNOWN;
+		}
+	}
+
+	public static String[] getArchitectures() {
+		return Build.SUPPORTED_ABIS;
+	}
+
 	private static void sendErrorResponseForRequest(Request request, String errorMessage)
 	{
 		Response response = request.createResponse();

@@ -6,6 +6,9 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import java.util.HashMap;
+import java.util.List;
+
 import com.bellemex.wisper.base.Wisper;
 import com.bellemex.wisper.classrepresentation.RPCClass;
 import com.bellemex.wisper.classrepresentation.RPCClassProperty;
@@ -58,6 +61,70 @@ public class WisperView implements Wisper {
         return wisperViewRPCinterface;
     }
     
+    /**
+     * Places the view at the frame's x and y, with its width and height, in pixels.
+     */
+    public void setFrame(final HashMap frame) {
+        runOnMainLooper(new Runnable() {
+            @Override
+            public void run() {
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(intOf(frame, "width"), intOf(frame, "height"));
+                params.leftMargin = intOf(frame, "x");
+                params.topMargin = intOf(frame, "y");
+                view.setLayoutParams(params);
+            }
+        });
+    }
+
+    private static int intOf(HashMap frame, String key) {
+        Object value = frame.get(key);
+        return value instanceof Number ? ((Number) value).intValue() : 0;
+    }
+
+    public void setSuperView(final Wisper superView) {
+        runOnMainLooper(new Runnable() {
+            @Override
+            public void run() {
+                if (view.getParent() != null) {
+                    ((ViewGroup) view.getParent()).removeView(view);
+                }
+                if (superView instanceof WisperView) {
+                    ((WisperView) superView).view.addView(view);
+                }
+            }
+        });
+    }
+
+    /**
+     * The views of the listed instance ids become this view's children, in order.
+     */
+    public void setSubViewReferences(List subViews) {
+        for (Object subView : subViews) {
+            Object instance = remoteObjectController.getInstance(String.valueOf(subView));
+            if (instance instanceof WisperView) {
+                ((WisperView) instance).setSuperView(this);
+            }
+        }
+    }
+
+    public void setOpacity(final float opacity) {
+        runOnMainLooper(new Runnable() {
+            @Override
+            public void run() {
+                view.setAlpha(opacity);
+            }
+        });
+    }
+
+    public void setUserInteractionEnabled(final boolean enabled) {
+        runOnMainLooper(new Runnable() {
+            @Override
+            public void run() {
+                view.setEnabled(enabled);
+            }
+        });
+    }
+
     /**
      * Posts the runnable to the main looper so that view work runs on the main thread.
      * @param runnable

@@ -66,6 +66,24 @@ public class WisperWebView extends WisperView {
 		
     }
 
+    public void setUrl(final String url) {
+        runOnMainLooper(new Runnable() {
+            @Override
+            public void run() {
+                ((WebView) view).loadUrl(url);
+            }
+        });
+    }
+
+    public void setContent(final String content, final String mimeType) {
+        runOnMainLooper(new Runnable() {
+            @Override
+            public void run() {
+                ((WebView) view).loadDataWithBaseURL(null, content, mimeType, "UTF-8", null);
+            }
+        });
+    }
+
     @Override
     public void setRemoteObjectController(
             RemoteObjectController remoteObjectController) {

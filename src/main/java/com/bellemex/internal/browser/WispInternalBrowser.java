@@ -92,6 +92,10 @@ public class WispInternalBrowser implements Wisper {
 		return classModel;
 	}
 
+	public void present() {
+		wsInternalBrowser.show();
+	}
+
 	private void initWisperBrowser() {
 		wsInternalBrowser = WSInternalBrowserFactory.getWSInternalBrowser(context);
 		wsInternalBrowser.setStateEventListener(new WSInternalBrowserStateEventListener());

@@ -321,7 +321,7 @@ public class WSMraid {
     }
 
     // Escapes a value for use inside a single-quoted JavaScript string literal.
-    private static String escapeJavaScript(String value) {
+    public static String escapeJavaScript(String value) {
         if (value == null) {
             return null;
         }

@@ -12,6 +12,9 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import com.bellemex.AdSpace;
+import com.bellemex.adframework.device.SystemProperties;
+import com.bellemex.adframework.remoteobjects.WisperView;
+import com.bellemex.adframework.remoteobjects.WisperWebView;
 import com.bellemex.adspace.AdSpaceController;
 import com.bellemex.adspace.WSController;
 import com.bellemex.adspace.handlers.AdLayoutHandler;
@@ -78,6 +81,7 @@ public final class AdWebView extends RelativeLayout {
         rpcController.setExtra("webview", wsWebView);
         rpcController.setExtra("adspace", adSpace);
         rpcController.setExtra("adspaceController", adSpaceController);
+        rpcController.setExtra("context", adWebViewContext);
         rpcController.registerClass(RPCVideoController.registerRpcClass());
         rpcController.registerClass(RPCAudioController.registerRpcClass());
         rpcController.registerClass(WisperTestObject.registerRpcClass());
@@ -87,6 +91,9 @@ public final class AdWebView extends RelativeLayout {
         rpcController.registerClass(RPCCameraController.registerRpcClass());
         rpcController.registerClass(AdLayoutHandler.registerRpcClass());
         rpcController.registerClass(WispInternalBrowser.registerRpcClass());
+        rpcController.registerClass(SystemProperties.registerRpcClass());
+        rpcController.registerClass(WisperView.registerRpcClass());
+        rpcController.registerClass(WisperWebView.registerRpcClass());
 
 
         JavascriptRpcBridge javascriptRpcBridge = new JavascriptRpcBridge(rpcController);

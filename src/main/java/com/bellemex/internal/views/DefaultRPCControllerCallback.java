@@ -4,7 +4,7 @@ import com.bellemex.internal.logging.Logger;
 import com.bellemex.internal.logging.LoggerFactory;
 import com.bellemex.wisper.controller.GatewayCallback;
 import com.bellemex.wisper.messagetype.AbstractMessage;
-import com.bellemex.wisper.utils.StringEscapeUtils;
+import com.bellemex.internal.mraid.WSMraid;
 
 import java.util.Locale;
 
@@ -14,7 +14,7 @@ class DefaultRPCControllerCallback implements GatewayCallback {
 
     final private static Object RPC_MESSAGE_ENDPOINT = "wisp.rpc.message";
 
-    Logger logger = LoggerFactory.getLogger(GatewayCallback.class);
+    Logger logger = LoggerFactory.getLogger(DefaultRPCControllerCallback.class);
 
     private WSWebView webView;
 
@@ -36,7 +36,7 @@ class DefaultRPCControllerCallback implements GatewayCallback {
 
         if (webView != null) {
             String toSendBackToWeb = String.format(Locale.US, "%s(%s)", RPC_MESSAGE_ENDPOINT,
-                    "\'" + StringEscapeUtils.escapeJavaScript(jsonEncodedMessage) + "\'");
+                    "\'" + WSMraid.escapeJavaScript(jsonEncodedMessage) + "\'");
             webView.loadUrl("javascript:" + toSendBackToWeb);
             logger.debug("========> loading on webview : " + toSendBackToWeb);
 

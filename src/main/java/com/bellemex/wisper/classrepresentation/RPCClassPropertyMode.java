@@ -1,0 +1,6 @@
+package com.bellemex.wisper.classrepresentation;
+
+public enum RPCClassPropertyMode {
+    READ_ONLY,
+    READ_WRITE
+}
