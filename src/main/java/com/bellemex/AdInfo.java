@@ -259,6 +259,22 @@ public class AdInfo {
         return jsonAdObject != null ? jsonAdObject.getUpdateFrequency() : 0;
     }
 
+    public AdAnimationType getInAnimation() {
+        return jsonAdObject != null ? jsonAdObject.getInAnimation() : null;
+    }
+
+    public AdAnimationType getOutAnimation() {
+        return jsonAdObject != null ? jsonAdObject.getOutAnimation() : null;
+    }
+
+    public boolean isFadeInAnimation() {
+        return jsonAdObject != null && jsonAdObject.shouldFadeInAnimation();
+    }
+
+    public boolean isFadeOutAnimation() {
+        return jsonAdObject != null && jsonAdObject.shouldFadeOutAnimation();
+    }
+
     public long getAdReceiveTime() {
         return jsonAdObject != null ? jsonAdObject.getAdReceiveTime() : -1;
     }

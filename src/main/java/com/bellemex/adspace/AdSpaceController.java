@@ -65,6 +65,7 @@ import com.bellemex.internal.entity.AudioObject;
 import com.bellemex.internal.entity.VideoObject;
 import com.bellemex.internal.interfaces.AdSoundsEventListener;
 import com.bellemex.internal.interfaces.ModalViewEventListener;
+import com.bellemex.internal.interfaces.OnAdCloseListener;
 import com.bellemex.internal.interfaces.ProvisionCompletionListener;
 import com.bellemex.internal.interfaces.WSAnimationListener;
 import com.bellemex.internal.interfaces.WSWebViewEventListener;
@@ -333,6 +334,12 @@ public class AdSpaceController {
 		AdWebView adWebView = new AdWebView(adSpace, this, context, model.getDeviceInfo());
 		WSWebView webView = adWebView.getWSWebView();
 		webView.addJavascriptInterface(new JSHandler(this), "ad");
+		adWebView.setOnAdCloseListener(new OnAdCloseListener() {
+			@Override
+			public void onAdClose() {
+				closeAd();
+			}
+		});
 		webView.setWSWebViewEventListener(getWSWebViewEventListener());
 		webView.setModalViewEventListener(getModalViewEventListener());
 		return adWebView;

@@ -40,4 +40,8 @@ public class AdAnimationObject {
         return collapseAnimation;
     }
 
+    public void setCollapseAnimation(Animation collapseAnimation) {
+        this.collapseAnimation = collapseAnimation;
+    }
+
 }

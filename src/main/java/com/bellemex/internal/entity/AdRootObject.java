@@ -101,6 +101,18 @@ public class AdRootObject {
 	public void setAdReceiveTime(long adReceiveTime) {
 		this.adReceiveTime = adReceiveTime;
 	}
+	public AdInfo.AdAnimationType getInAnimation() {
+		return inAnimation;
+	}
+	public AdInfo.AdAnimationType getOutAnimation() {
+		return outAnimation;
+	}
+	public boolean shouldFadeInAnimation() {
+		return shouldFadeInAnimation;
+	}
+	public boolean shouldFadeOutAnimation() {
+		return shouldFadeOutAnimation;
+	}
 	public void setInAnimation(AdInfo.AdAnimationType inAnimation) {
 		this.inAnimation = inAnimation;
 	}

@@ -1,10 +1,10 @@
 package com.bellemex.internal.interfaces;
 
 /**
- * Callbacks for media playback. onStart reports whether the player may be closed.
+ * Callbacks for media playback. onStart reports whether the media plays from the cache.
  */
 public interface AdMediaPlayerListener {
-    void onStart(boolean closeable);
+    void onStart(boolean playingFromCache);
 
     void onStop();
 
