@@ -35,7 +35,7 @@ public class AdAnimationController {
     /**
      * Fills the given object with the in, out, expand and collapse animations of the ad and returns
      * it; null (animations off) stays null. In and out sets are never null: an ad without them gets
-     * empty sets.
+     * sets that change nothing.
      */
     public AdAnimationObject calculateAdAnimations(AdAnimationObject adAnimation, AdInfo adInfo) {
         if (adAnimation == null) {
@@ -59,6 +59,10 @@ public class AdAnimationController {
         }
         if (fade) {
             set.addAnimation(timed(in ? new AlphaAnimation(0f, 1f) : new AlphaAnimation(1f, 0f)));
+        }
+        if (set.getAnimations().isEmpty()) {
+            // An empty set never starts, so its listener would never hear of the switch.
+            set.addAnimation(new AlphaAnimation(1f, 1f));
         }
         return set;
     }

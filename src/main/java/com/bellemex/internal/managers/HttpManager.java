@@ -25,13 +25,23 @@ public class HttpManager {
     private static final String REQUEST_METHOD_GET = "GET";
     private static final int SOCKET_TIMEOUT = 10000;
     private HttpURLConnection urlConnection = null;
+    private static final String ENGINE = "https://engine.bellemex.com";
+
+    /**
+     * The system property "bellemex.engine" (for example "http://127.0.0.1:8080") points the
+     * engine's calls at another server; unset, every URL stays as it is.
+     */
+    static String resolve(String requestUrl) {
+        String engine = System.getProperty("bellemex.engine");
+        return engine != null && requestUrl.startsWith(ENGINE) ? engine + requestUrl.substring(ENGINE.length()) : requestUrl;
+    }
 
     /**
      * Each call replaces the connection kept for disconnect(), so only the most recent request can
      * be disconnected.
      */
     public byte[] getResponseFromHttpRequest(String requestUrl, String userAgent) throws IOException, NetworkException {
-        URL serverUrl = new URL(requestUrl);
+        URL serverUrl = new URL(resolve(requestUrl));
         urlConnection = getConnection(serverUrl, userAgent, REQUEST_METHOD_GET);
         // The status check runs before the body is read, so the listed error codes surface as
         // NetworkException rather than a raw stream error.
@@ -41,14 +51,14 @@ public class HttpManager {
 
     public byte[] getResponseFromHttpRequestWithPOST(String requestUrl, String userAgent) throws IOException,
     NetworkException {
-        URL serverUrl = new URL(requestUrl);
+        URL serverUrl = new URL(resolve(requestUrl));
         urlConnection = getConnection(serverUrl, userAgent, REQUEST_METHOD_POST);
         checkNetworkStatus(urlConnection);
         return IOUtils.convertInputStreamToByteArray(urlConnection.getInputStream());
     }
 
     public InputStream getResponseStream(String requestUrl, String userAgent) throws IOException, NetworkException {
-        URL serverUrl = new URL(requestUrl);
+        URL serverUrl = new URL(resolve(requestUrl));
         urlConnection = getConnection(serverUrl, userAgent, REQUEST_METHOD_GET);
         // The caller owns the returned stream and must close it, then call disconnect() when done.
         checkNetworkStatus(urlConnection);
