@@ -40,7 +40,7 @@ public class MNGFlurryAdapter extends SolteBexAdapter implements  FlurryAdBanner
 		
 		// Setup the Flurry session
 		try {
-			FlurryAgent.init(mContext,mFlurryApiKey);
+			new FlurryAgent.Builder().build(mContext, mFlurryApiKey);
 		}catch (IllegalArgumentException e)
 		{
 			MNGDebugLog.e(TAG, "IllegalArgumentException thrown: " + e.toString());

@@ -35,6 +35,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.soltebex.sdk.MNGInAppWebView;
 import com.soltebex.sdk.MNGRequestBuilder;
 import com.soltebex.sdk.MNGVideoPlayerActivity;
+import com.soltebex.util.MNGDebugLog;
 
 import java.io.BufferedReader;
 import java.io.IOException;
