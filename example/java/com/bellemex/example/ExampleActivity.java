@@ -17,6 +17,10 @@ import com.bellemex.interfaces.AdEventListener;
 import com.bellemex.interfaces.AdMediaEventListener;
 import com.bellemex.interfaces.AdMediaSessionEventListener;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * The host app's part: an ad space from the layout (sid "normal", auto start) and one made in
  * code (sid "media"), each with listeners that print every event they hear.
@@ -45,30 +49,39 @@ public class ExampleActivity extends Activity {
         return codeAdSpace;
     }
 
-    private static void listen(AdSpace adSpace, String name) {
+    /**
+     * Sets a printing listener for every kind of event on the ad space.
+     */
+    public static PrintingListener listen(AdSpace adSpace, String name) {
         PrintingListener listener = new PrintingListener(name);
         adSpace.setAdEventListener(listener);
         adSpace.setAdErrorEventListener(listener);
         adSpace.setAdAnimationEventListener(listener);
         adSpace.setAdMediaEventListener(listener);
         adSpace.setAdMediaSessionEventListener(listener);
+        return listener;
     }
 
-    private static class PrintingListener implements AdEventListener, AdErrorEventListener, AdAnimationEventListener,
+    /**
+     * Prints each event it hears, and keeps it ("onAdLoaded normal") in heard.
+     */
+    public static class PrintingListener implements AdEventListener, AdErrorEventListener, AdAnimationEventListener,
             AdMediaEventListener, AdMediaSessionEventListener {
 
         private final String name;
+        public final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
 
         PrintingListener(String name) {
             this.name = name;
         }
 
         private void print(String event, Object... values) {
-            StringBuilder line = new StringBuilder("[" + name + " ad space] " + event);
+            StringBuilder line = new StringBuilder(event);
             for (Object value : values) {
                 line.append(' ').append(value);
             }
-            System.out.println(line);
+            heard.add(line.toString());
+            System.out.println("[" + name + " ad space] " + line);
         }
 
         @Override

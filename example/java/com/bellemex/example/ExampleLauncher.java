@@ -57,7 +57,7 @@ public class ExampleLauncher {
     }
 
     /** Every web view of the ad spaces reports its later page loads as finished. */
-    static void finishPageLoads(View view) {
+    public static void finishPageLoads(View view) {
         if (view instanceof WebView) {
             shadowOf((WebView) view).performSuccessfulPageLoadClientCallbacks();
         } else if (view instanceof ViewGroup) {
@@ -68,7 +68,7 @@ public class ExampleLauncher {
     }
 
     /** Runs the main looper, as a device does, while background work goes on. */
-    static void runFor(long millis) throws InterruptedException {
+    public static void runFor(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
