@@ -547,6 +547,7 @@ public class AdSpaceController {
 		if(avInstanceHandler != null) {
 			avInstanceHandler.pauseAllControllers();
 		}
+		model.getAdBehaviour().setAdState(AdState.PAUSED);
 	}
 
 	public void resume(){
