@@ -57,6 +57,20 @@ public class AdSpaceHarness {
         return adSpace;
     }
 
+    /**
+     * From now on loads finish without page callbacks: a device calls none for the "javascript:"
+     * URLs the SDK loads to talk to the page, while Robolectric would for every load.
+     */
+    public static void stopPageLoads(View view) {
+        if (view instanceof android.webkit.WebView) {
+            shadowOf((android.webkit.WebView) view).performNoPageLoadClientCallbacks();
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                stopPageLoads(((android.view.ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }

@@ -1,0 +1,170 @@
+package com.bellemex;
+
+import static com.bellemex.AdSpaceHarness.awaitEvent;
+import static com.bellemex.AdSpaceHarness.runUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.webkit.WebView;
+
+import com.bellemex.example.ExampleActivity;
+import com.bellemex.internal.JavascriptRpcBridge;
+import com.bellemex.internal.views.AdWebView;
+import com.bellemex.internal.views.WSWebView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The ad's script talks to the SDK through the "sdk" interface, as JSON, and hears back. */
+@RunWith(RobolectricTestRunner.class)
+public class RpcBridgeTest {
+
+    private AdSpaceHarness host;
+    private final ExampleActivity.PrintingListener[] listener = new ExampleActivity.PrintingListener[1];
+    private AdSpace adSpace;
+    private WSWebView webView;
+    private JavascriptRpcBridge sdk;
+    private int lastId;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AdSpaceHarness();
+        adSpace = host.addAdSpace("normal", listener);
+        adSpace.runAd();
+        awaitEvent(listener[0], "onAdPresented");
+        AdSpaceHarness.stopPageLoads(adSpace);
+        webView = (WSWebView) AdSpaceHarness.child(adSpace, WSWebView.class);
+        sdk = (JavascriptRpcBridge) shadowOf((WebView) webView).getJavascriptInterface("sdk");
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    /** What the SDK last gave the page through wisp.rpc.message, as JSON. */
+    private JSONObject lastMessage() throws Exception {
+        String url = shadowOf((WebView) webView).getLastLoadedUrl();
+        String prefix = "javascript:wisp.rpc.message('";
+        if (url == null || !url.startsWith(prefix)) {
+            return null;
+        }
+        String escaped = url.substring(prefix.length(), url.length() - 2);
+        return new JSONObject(escaped.replace("\\'", "'").replace("\\\\", "\\"));
+    }
+
+    /** Sends a request as the script does and returns the answer to it. */
+    private JSONObject call(String method, Object... params) throws Exception {
+        final int id = ++lastId;
+        JSONObject request = new JSONObject().put("id", id).put("method", method).put("params", new JSONArray(params));
+        sdk.message(request.toString());
+        runUntil("the answer to " + method, () -> {
+            try {
+                JSONObject message = lastMessage();
+                return message != null && message.optInt("id") == id;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        return lastMessage();
+    }
+
+    @Test
+    public void controllerAndMediaSession() throws Exception {
+        assertEquals("destroy", call("wisp.ctrl.getEndAction").getString("result"));
+        adSpace.setAdEndAction(com.bellemex.adspace.models.AdEndAction.COLLAPSE);
+        assertEquals("collapse", call("wisp.ctrl.getEndAction").getString("result"));
+
+        call("wisp.ctrl.media.claimSession");
+        call("wisp.ctrl.media.claimSession");
+        call("wisp.ctrl.media.releaseSession");
+        call("wisp.ctrl.media.releaseSession");
+        assertEquals(1, listener[0].heard.stream().filter(e -> e.equals("onMediaSessionStarting")).count());
+        assertTrue(listener[0].heard.contains("onMediaSessionFinished"));
+    }
+
+    @Test
+    public void layoutSetSizeAndTheViewportEvent() throws Exception {
+        JSONObject answer = call("wisp.layout.setSize", new JSONObject().put("width", 300).put("height", 100));
+        assertTrue(answer.has("result"));
+        runUntil("the resize", () -> webView.getLayoutParams().width == 300 && webView.getLayoutParams().height == 100);
+
+        JSONObject refused = call("wisp.layout.setSize", new JSONObject().put("width", 300));
+        assertTrue(refused.getJSONObject("error").getString("message").contains("parameter"));
+
+        ((AdWebView) AdSpaceHarness.child(adSpace, AdWebView.class)).dispatchConfigurationChanged(new Configuration());
+        JSONObject event = lastMessage();
+        assertEquals("wisp.layout!", event.getString("method"));
+        assertEquals("viewport", event.getJSONArray("params").getString(0));
+        assertEquals(320, event.getJSONArray("params").getJSONObject(1).getInt("width"));
+    }
+
+    @Test
+    public void systemProperties() throws Exception {
+        assertEquals(Build.MODEL, call("wisp.device.system.properties.model").getString("result"));
+        assertEquals(1.0, call("wisp.device.system.properties.screenScale").getDouble("result"), 0.001);
+        assertEquals(320, call("wisp.device.system.properties.screenSize").getJSONObject("result").getInt("width"));
+        assertTrue(call("wisp.device.system.properties.architectures").getJSONArray("result").length() > 0);
+    }
+
+    @Test
+    public void browserIsConstructedPresentedAndDismissed() throws Exception {
+        String id = call("wisp.ui.Browser~", "https://example.org/").getJSONObject("result").getString("id");
+        call("wisp.ui.Browser:present", id);
+        Dialog browser = ShadowDialog.getLatestDialog();
+        assertTrue(browser.isShowing());
+        assertTrue(adSpace.isPaused());
+        browser.onBackPressed();
+        runUntil("the dismissed event", () -> {
+            try {
+                JSONObject message = lastMessage();
+                return "wisp.ui.Browser:!".equals(message.optString("method"))
+                        && "dismissed".equals(message.getJSONArray("params").getString(1));
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertTrue(!adSpace.isPaused());
+    }
+
+    @Test
+    public void viewsAndWebViews() throws Exception {
+        String view = call("wisp.ui.View~").getJSONObject("result").getString("id");
+        assertTrue(call("wisp.ui.View:!", view, "opacity", 0.5).has("result"));
+        assertTrue(call("wisp.ui.View:!", view, "frame", new JSONObject().put("x", 1).put("y", 2).put("width", 30).put("height", 40)).has("result"));
+        assertTrue(call("wisp.ui.View:!", view, "allowsSubviews", true).has("error"));
+
+        String webView = call("wisp.ui.WebView~").getJSONObject("result").getString("id");
+        assertTrue(call("wisp.ui.WebView:!", webView, "superview", view).has("result"));
+        assertTrue(call("wisp.ui.WebView:!", webView, "url", "https://example.org/").has("result"));
+        assertTrue(call("wisp.ui.WebView:evaluate", webView, "1+1").has("result"));
+        assertTrue(call("wisp.ui.WebView:~", webView).has("result"));
+        assertTrue(call("wisp.ui.WebView:evaluate", webView, "1+1").has("error"));
+    }
+
+    @Test
+    public void unknownClassesMethodsAndMalformedMessagesGetErrors() throws Exception {
+        assertTrue(call("wisp.nothing.here").getJSONObject("error").getString("message").contains("No class"));
+        assertTrue(call("wisp.ctrl.nothing").getJSONObject("error").getString("message").contains("No static method"));
+        assertEquals("hi", call("wisp.test.echo", "hi").getString("result"));
+        sdk.message("{not json");
+        runUntil("the error", () -> {
+            try {
+                JSONObject message = lastMessage();
+                return message != null && message.has("error") && message.isNull("id");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+}
