@@ -12,7 +12,6 @@ import android.os.Build;
 import android.webkit.WebView;
 
 import com.bellemex.example.ExampleActivity;
-import com.bellemex.internal.JavascriptRpcBridge;
 import com.bellemex.internal.views.AdWebView;
 import com.bellemex.internal.views.WSWebView;
 
@@ -33,8 +32,7 @@ public class RpcBridgeTest {
     private final ExampleActivity.PrintingListener[] listener = new ExampleActivity.PrintingListener[1];
     private AdSpace adSpace;
     private WSWebView webView;
-    private JavascriptRpcBridge sdk;
-    private int lastId;
+    private PageScript script;
 
     @Before
     public void setUp() throws Exception {
@@ -44,7 +42,7 @@ public class RpcBridgeTest {
         awaitEvent(listener[0], "onAdPresented");
         AdSpaceHarness.stopPageLoads(adSpace);
         webView = (WSWebView) AdSpaceHarness.child(adSpace, WSWebView.class);
-        sdk = (JavascriptRpcBridge) shadowOf((WebView) webView).getJavascriptInterface("sdk");
+        script = new PageScript(webView);
     }
 
     @After
@@ -52,31 +50,12 @@ public class RpcBridgeTest {
         host.close();
     }
 
-    /** What the SDK last gave the page through wisp.rpc.message, as JSON. */
-    private JSONObject lastMessage() throws Exception {
-        String url = shadowOf((WebView) webView).getLastLoadedUrl();
-        String prefix = "javascript:wisp.rpc.message('";
-        if (url == null || !url.startsWith(prefix)) {
-            return null;
-        }
-        String escaped = url.substring(prefix.length(), url.length() - 2);
-        return new JSONObject(escaped.replace("\\'", "'").replace("\\\\", "\\"));
+    private JSONObject lastMessage() {
+        return script.lastMessage();
     }
 
-    /** Sends a request as the script does and returns the answer to it. */
     private JSONObject call(String method, Object... params) throws Exception {
-        final int id = ++lastId;
-        JSONObject request = new JSONObject().put("id", id).put("method", method).put("params", new JSONArray(params));
-        sdk.message(request.toString());
-        runUntil("the answer to " + method, () -> {
-            try {
-                JSONObject message = lastMessage();
-                return message != null && message.optInt("id") == id;
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        return lastMessage();
+        return script.call(method, params);
     }
 
     @Test
@@ -157,14 +136,10 @@ public class RpcBridgeTest {
         assertTrue(call("wisp.nothing.here").getJSONObject("error").getString("message").contains("No class"));
         assertTrue(call("wisp.ctrl.nothing").getJSONObject("error").getString("message").contains("No static method"));
         assertEquals("hi", call("wisp.test.echo", "hi").getString("result"));
-        sdk.message("{not json");
+        script.send("{not json");
         runUntil("the error", () -> {
-            try {
-                JSONObject message = lastMessage();
-                return message != null && message.has("error") && message.isNull("id");
-            } catch (Exception e) {
-                return false;
-            }
+            JSONObject message = lastMessage();
+            return message != null && message.has("error") && message.isNull("id");
         });
     }
 }
