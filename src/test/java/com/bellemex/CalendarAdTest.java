@@ -45,7 +45,6 @@ public class CalendarAdTest {
         adSpace = host.addAdSpace("calendar", listener);
         adSpace.runAd();
         awaitEvent(listener[0], "onAdPresented");
-        AdSpaceHarness.stopPageLoads(adSpace);
         webView = (WebView) AdSpaceHarness.child(adSpace, WSWebView.class);
     }
 

@@ -41,7 +41,6 @@ public class MediaAndMarkersTest {
         adSpace = host.addAdSpace(sid, listener);
         adSpace.runAd();
         awaitEvent(listener[0], "onAdPresented");
-        AdSpaceHarness.stopPageLoads(adSpace);
         webView = (WebView) AdSpaceHarness.child(adSpace, WSWebView.class);
         ad = (JSHandler) shadowOf(webView).getJavascriptInterface("ad");
     }

@@ -40,7 +40,6 @@ public class RpcBridgeTest {
         adSpace = host.addAdSpace("normal", listener);
         adSpace.runAd();
         awaitEvent(listener[0], "onAdPresented");
-        AdSpaceHarness.stopPageLoads(adSpace);
         webView = (WSWebView) AdSpaceHarness.child(adSpace, WSWebView.class);
         script = new PageScript(webView);
     }

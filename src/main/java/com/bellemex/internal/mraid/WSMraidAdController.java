@@ -502,8 +502,8 @@ public class WSMraidAdController {
                                     WSMraidAdController.removeOnLayoutChangeListener(webView, this);
                                     webView.getWSMraid().setState(STATES.RESIZED);
                                     webView.notifyMraidStateChange(STATES.RESIZED);
-                                    webView.getWSMraid().fireSizeChangeEvent(adDimension.getExpandedAdWidth(), adDimension.getExpandedAdHeight());
-                                    publishMraidContainerResized(adDimension.getExpandedAdWidth(), adDimension.getExpandedAdHeight());
+                                    webView.getWSMraid().fireSizeChangeEvent(resizeProperties.getWidth(), resizeProperties.getHeight());
+                                    publishMraidContainerResized(resizeProperties.getWidth(), resizeProperties.getHeight());
                                 }
                             });
                             mraidResizedAdInPopup(resizeProperties.width, resizeProperties.height, resizeProperties.offsetX, resizeProperties.offsetY, resizeProperties.closePosition, resizeProperties.offScreen);
