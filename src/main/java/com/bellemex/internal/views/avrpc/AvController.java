@@ -89,12 +89,96 @@ public class AvController {
 
 
     /**
-     * The context, layout, video view and media player fields are never assigned in this class, so
-     * until something else sets them play() only records playWhenPrepared.
+     * attach() gives the context, layout and video view, setSource() the media player; until then
+     * play() only records playWhenPrepared.
      */
     public AvController(InstanceEventCallback eventCallback) {
         this.eventCallback = eventCallback;
         this.videoControlPanel = new VideoControlPanel();
+    }
+
+    /**
+     * Joins the controller to where it plays: a video also gets its view, shown in the ad space
+     * layout when played.
+     */
+    public void attach(Context context, RelativeLayout adspaceLayout, boolean isVideo) {
+        this.context = context;
+        this.adspaceLayout = adspaceLayout;
+        if (isVideo) {
+            videoViewListener = new VideoViewListener();
+            videoView = new WsVideoView(context);
+            videoView.setListener(videoViewListener);
+            videoView.setVideoControlPanel(videoControlPanel);
+            videoView.initiate();
+        }
+    }
+
+    /**
+     * Loads the media of the url, replacing what was loaded.
+     */
+    public void setSource(String url) {
+        if (avMediaPlayer != null) {
+            avMediaPlayer.stop();
+            avMediaPlayer.onDestroy();
+        }
+        state = null;
+        avMediaPlayer = new AvMediaPlayer(url, context, serviceCallback);
+        if (videoView != null) {
+            videoView.setMediaPlayer(avMediaPlayer);
+        }
+        avMediaPlayer.start();
+    }
+
+    public WsVideoView getVideoView() {
+        return videoView;
+    }
+
+    public void stop() {
+        if (avMediaPlayer != null) {
+            avMediaPlayer.stop();
+        }
+        if (videoView != null) {
+            videoView.stop();
+        }
+    }
+
+    private boolean isPrepared() {
+        return avMediaPlayer != null && (state == PlayerState.PLAYING || playableState.contains(state));
+    }
+
+    /**
+     * Volume from 0 to 1; before the media is prepared it is kept for then.
+     */
+    public void setVolume(float volume) {
+        if (isPrepared()) {
+            avMediaPlayer.setVolume(volume);
+        } else {
+            this.volume = volume;
+        }
+    }
+
+    /**
+     * Seeks to the time in seconds; before the media is prepared it is kept for then.
+     */
+    public void setCurrentTime(float seconds) {
+        if (isPrepared()) {
+            avMediaPlayer.setCurrentTime((int) seconds);
+        } else {
+            shouldSeekTo = seconds;
+        }
+    }
+
+    /**
+     * Places the video in the ad space: x and y from its top left, width and height, in pixels.
+     */
+    public void setVideoFrame(int x, int y, int width, int height) {
+        videoWidth = width;
+        videoHeight = height;
+        if (videoView != null) {
+            videoView.setVideoHeight(height);
+            videoView.setTranslationX(x);
+            videoView.setTranslationY(y);
+        }
     }
 
     /**

@@ -22,7 +22,18 @@ public class AvMediaPlayer {
     private Surface surface;
     private boolean inForeground;
     private WSMediaListener mediaListener;
-    EnumSet<PlayerState> playableState;
+    EnumSet<PlayerState> playableState = EnumSet.of(PlayerState.PREPARED, PlayerState.PAUSED,
+            PlayerState.FINISHED, PlayerState.CLOSED);
+
+    /**
+     * A player of the url; the first start() prepares it.
+     */
+    public AvMediaPlayer(String url, Context context, WsVideoPlayerCallback serviceCallback) {
+        this.url = url;
+        this.context = context;
+        this.serviceCallback = serviceCallback;
+        this.playerState = PlayerState.WAITING;
+    }
 
     /**
      * Three paths: a STOPPED player is prepared again and plays once prepared; a playable state

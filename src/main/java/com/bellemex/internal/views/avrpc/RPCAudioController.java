@@ -82,6 +82,37 @@ public class RPCAudioController implements AvController.InstanceEventCallback, W
         setMediaEventListener(adSpace.getAvListenerInstance(this,
                 mediaInstanceId));
         this.context = webView.getContext();
+        controller.attach(context, null, false);
+    }
+
+    public void setSource(String src) {
+        controller.setSource(src);
+    }
+
+    public void play() {
+        controller.play();
+    }
+
+    public void pause() {
+        controller.pause();
+    }
+
+    public void stop() {
+        controller.stop();
+    }
+
+    /**
+     * @param seconds the time to play from
+     */
+    public void setCurrentTime(double seconds) {
+        controller.setCurrentTime((float) seconds);
+    }
+
+    /**
+     * @param volume from 0 to 1
+     */
+    public void setMediaVolume(double volume) {
+        controller.setVolume((float) volume);
     }
 
     @Override

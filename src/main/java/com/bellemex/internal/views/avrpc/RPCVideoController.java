@@ -9,6 +9,8 @@ import com.bellemex.wisper.classrepresentation.RPCClassPropertyMode;
 import com.bellemex.wisper.classrepresentation.RPCMethodParameterType;
 import com.bellemex.wisper.controller.RemoteObjectController;
 
+import java.util.HashMap;
+
 /**
  * Exposes a video player to a web view under the remote name "wisp.ai.Video", inheriting the audio
  * controller's state and event wiring.
@@ -107,5 +109,82 @@ public class RPCVideoController extends RPCAudioController {
         WSWebView webView = (WSWebView) this.remoteObjectController.getExtra("webview");
         // The context is taken from the web view hosting the remote side.
         context = webView.getContext();
+        controller.attach(context, adSpace, true);
+    }
+
+    public void close() {
+        controller.close();
+    }
+
+    public void setFullscreen(boolean fullscreen) {
+        controller.setFullscreen(fullscreen);
+    }
+
+    public void controlsVisibility(boolean visible) {
+        controller.getVideoView().setControlsVisible(visible);
+    }
+
+    public void setProvicerIcon(String url) {
+        controller.getVideoView().setProvicerIcon(url);
+    }
+
+    /**
+     * @param seconds how long the video plays before it may be closed
+     */
+    public void setClosableDelay(int seconds) {
+        controller.getVideoView().setClosableDelay(seconds);
+    }
+
+    public void setTitle(String title) {
+        controller.getVideoView().setTitle(title);
+    }
+
+    /**
+     * @param frame x, y, width and height in dp
+     */
+    public void setVideoFrame(HashMap frame) {
+        float density = context.getResources().getDisplayMetrics().density;
+        controller.setVideoFrame(pixels(frame, "x", density), pixels(frame, "y", density),
+                pixels(frame, "width", density), pixels(frame, "height", density));
+    }
+
+    private static int pixels(HashMap frame, String key, float density) {
+        Object value = frame.get(key);
+        return value instanceof Number ? Math.round(((Number) value).floatValue() * density) : 0;
+    }
+
+    public void showCloseButton(boolean show) {
+        controller.videoControlPanel.showCloseButton = show;
+        controller.getVideoView().manageCloseButtonVisibiliy();
+    }
+
+    public void showFullscreenButton(boolean show) {
+        controller.videoControlPanel.showFullscreenButton = show;
+        controller.getVideoView().manageFullscreenButtonVisibility();
+    }
+
+    public void showPlayPauseButton(boolean show) {
+        controller.videoControlPanel.showPlayPauseButton = show;
+        controller.getVideoView().managePlayPauseButtonVisibility();
+    }
+
+    public void showVideoTimeLabel(boolean show) {
+        controller.videoControlPanel.showVideoTimeLabel = show;
+        controller.getVideoView().manageVideoTimeLabelVisibility();
+    }
+
+    public void showBufferingIndicator(boolean show) {
+        controller.videoControlPanel.showBufferingIndicator = show;
+        controller.getVideoView().manageBufferingIndicatorVisibility();
+    }
+
+    public void showProgressBar(boolean show) {
+        controller.videoControlPanel.showProgressBar = show;
+        controller.getVideoView().manageProgressBarVisibility();
+    }
+
+    public void showControlsContainer(boolean show) {
+        controller.videoControlPanel.showControlsContainer = show;
+        controller.getVideoView().manageControlsContainerVisibility();
     }
 }

@@ -101,6 +101,25 @@ public class WsVideoView extends FrameLayout{
 	protected WsVideoView() {
 		super(null);
 	}
+
+	public WsVideoView(Context context) {
+		super(context);
+		this.context = context;
+		this.touchListener = new VideoTouchListener();
+	}
+
+	/**
+	 * Shows or hides all the controls.
+	 */
+	public void setControlsVisible(boolean visible) {
+		if (visible) {
+			controlsVisible = true;
+			animateShowControlls();
+		} else {
+			animateHideControlls();
+			controlsVisible = false;
+		}
+	}
 	
 	@Override
 	public void onWindowFocusChanged(boolean hasWindowFocus) {
