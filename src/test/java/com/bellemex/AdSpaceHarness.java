@@ -7,22 +7,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.bellemex.engine.StandInEngine;
 import com.bellemex.example.ExampleActivity;
+import com.bellemex.example.ExampleLauncher;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -47,7 +43,7 @@ public class AdSpaceHarness {
     }
 
     public void close() {
-        WEB_VIEWS.clear();
+        ExampleLauncher.untrackAll();
         System.clearProperty("bellemex.engine");
         engine.stop();
     }
@@ -56,43 +52,15 @@ public class AdSpaceHarness {
     public AdSpace addAdSpace(String sid, ExampleActivity.PrintingListener[] listener) {
         AdSpace adSpace = new AdSpace(activity, sid, false, false);
         root.addView(adSpace);
-        track(adSpace);
+        ExampleLauncher.track(adSpace);
         listener[0] = ExampleActivity.listen(adSpace, sid);
         idle();
         return adSpace;
     }
 
-    private static final List<WebView> WEB_VIEWS = new ArrayList<WebView>();
-    private static final Map<WebView, Object> FINISHED = new WeakHashMap<WebView, Object>();
-
-    /**
-     * The web views of the ad space get the page callbacks a device gives when the page the SDK
-     * loads has loaded; none for the "javascript:" URLs it loads to talk to the page.
-     */
-    public static void track(View view) {
-        if (view instanceof WebView) {
-            WEB_VIEWS.add((WebView) view);
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                track(((android.view.ViewGroup) view).getChildAt(i));
-            }
-        }
-    }
-
-    private static void finishLoadedPages() {
-        for (WebView webView : new ArrayList<WebView>(WEB_VIEWS)) {
-            ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView).getLastLoadDataWithBaseURL();
-            if (page != null && FINISHED.get(webView) != page && shadowOf(webView).getWebViewClient() != null) {
-                FINISHED.put(webView, page);
-                shadowOf(webView).getWebViewClient().onPageStarted(webView, page.baseUrl, null);
-                shadowOf(webView).getWebViewClient().onPageFinished(webView, page.baseUrl);
-            }
-        }
-    }
-
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        finishLoadedPages();
+        ExampleLauncher.finishLoadedPages();
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */

@@ -89,7 +89,7 @@ public class AdSpaceLifecycleTest {
     @Test
     public void autoStartOnShowAndAutoUpdateAfterTheAdsInterval() throws Exception {
         AdSpace adSpace = new AdSpace(host.activity, "normal", true, true);
-        AdSpaceHarness.track(adSpace);
+        ExampleLauncher.track(adSpace);
         ExampleActivity.PrintingListener heard = ExampleActivity.listen(adSpace, "auto");
         // Robolectric runs no view switcher animation, whose listeners tell of a switch.
         adSpace.setAnimationEnabled(false);
