@@ -19,6 +19,7 @@ import com.bellemex.adspace.models.AdEndAction;
 import com.bellemex.adspace.models.AdState;
 import com.bellemex.example.ExampleActivity;
 import com.bellemex.example.ExampleLauncher;
+import com.bellemex.internal.views.AdWebView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -119,6 +120,21 @@ public class AdSpaceLifecycleTest {
         assertNotNull(splash);
         assertTrue(splash.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        awaitEvent(listener[0], "onAdClosed splash");
+        assertFalse(splash.isShowing());
+    }
+
+    @Test
+    public void aSplashWithMediaStaysUntilItsCloseButtonIsPressed() throws Exception {
+        AdSpace adSpace = host.addAdSpace("splash-media", listener);
+        adSpace.runAd();
+        awaitEvent(listener[0], "onAdPresented");
+        Dialog splash = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(splash.isShowing());
+        View close = ((AdWebView) AdSpaceHarness.child(splash.getWindow().getDecorView(), AdWebView.class)).getCloseButton();
+        assertEquals(View.VISIBLE, close.getVisibility());
+        close.performClick();
         awaitEvent(listener[0], "onAdClosed splash");
         assertFalse(splash.isShowing());
     }

@@ -54,6 +54,8 @@ public class SplashDialogHelper {
     	viewSwitcher.setLayoutParams(rlParams);    	    	
     	AdWebView currentAdWebView = controller.getCurrentAdWebView(); 
 		currentAdWebView.setLayoutParams(rlParams);
+		// A splash that does not close on its own has the ad's close button.
+		currentAdWebView.setClosable(!splashDialog.isAutoClose());
 		
 		currentAdWebView.getWSWebView().setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		
@@ -97,6 +99,7 @@ public class SplashDialogHelper {
 	            	splashDialog.setContentLoading(false);
 	            	
 	            	AdWebView currentAdWebView = controller.getCurrentAdWebView();
+	            	currentAdWebView.updateCloseButtonState();
 	            	
 	            	currentAdWebView.getWSWebView().setMraidPlacementType(WSMraid.PLACEMENT_TYPES.INTERSTITIAL);
 	            	controller.playAutoPlayMediaFiles();
