@@ -138,8 +138,6 @@ public class AdUrlHelper
 
     private final DeviceInfo deviceInfo;
 
-    private boolean isRegulatedModeEnabled;
-
     private GeoInformationManager geoManager;
 
     private int adSpaceWidthInDIP = 0;
@@ -326,7 +324,7 @@ public class AdUrlHelper
                     deviceInfo.isLimitAdTrackingEnabled() ? "true" : "false");
 
         }
-        // isRegulatedModeEnabled is read here only when the cache is built, so the cached URL
+        // Regulated mode is read here only when the cache is built, so the cached URL
         // keeps whatever mode was in effect at that moment until clearRequestCache runs.
         return requestUriBuilder.build().toString();
     }
