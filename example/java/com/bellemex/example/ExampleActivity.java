@@ -41,10 +41,6 @@ public class ExampleActivity extends Activity {
         ((LinearLayout) findViewById(R.id.example_root)).addView(codeAdSpace);
     }
 
-    public AdSpace getLayoutAdSpace() {
-        return layoutAdSpace;
-    }
-
     public AdSpace getCodeAdSpace() {
         return codeAdSpace;
     }

@@ -12,10 +12,6 @@ public class VPAIDEvent {
         this.message = message;
     }
 
-    public String getType() {
-        return type;
-    }
-
     @Override
     public String toString() {
         return message != null ? type + ": " + message : type;

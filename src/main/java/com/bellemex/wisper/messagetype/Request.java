@@ -31,10 +31,6 @@ public class Request extends AbstractMessage {
         return identifier;
     }
 
-    public String getMethodName() {
-        return methodName;
-    }
-
     public Object[] getParams() {
         return params;
     }

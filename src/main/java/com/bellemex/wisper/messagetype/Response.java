@@ -15,10 +15,6 @@ public class Response extends AbstractMessage {
         this.identifier = request.getIdentifier();
     }
 
-    public Object getResult() {
-        return result;
-    }
-
     public void setResult(Object result) {
         this.result = result;
     }

@@ -38,7 +38,7 @@ public class CustomProgressBar extends View {
         postInvalidate();
     }
 
-    public double getProgressFraction() {
+    private double getProgressFraction() {
         return durationSeconds > 0 ? Math.min(1, progressSeconds / durationSeconds) : 0;
     }
 

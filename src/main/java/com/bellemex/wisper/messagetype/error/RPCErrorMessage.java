@@ -22,10 +22,6 @@ public class RPCErrorMessage extends AbstractMessage {
         this.message = message;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     @Override
     public JSONObject toJson() throws JSONException {
         JSONObject error = new JSONObject().put("domain", domain.getCode()).put("code", code)
