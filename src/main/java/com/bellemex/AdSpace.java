@@ -81,9 +81,10 @@ public final class AdSpace extends RelativeLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Unlike onWindowVisibilityChanged, this call has no null check, so it throws once destroy
-        // has cleared the controller.
-        adSpaceController.onSizeChanged(w, h, oldw, oldh);
+        // Size changes can arrive after destroy has cleared the controller, so null is checked here.
+        if (adSpaceController != null) {
+            adSpaceController.onSizeChanged(w, h, oldw, oldh);
+        }
     }
 
     @Override

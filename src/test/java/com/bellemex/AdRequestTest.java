@@ -8,7 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.webkit.WebView;
+
+import com.bellemex.adspace.handlers.JSHandler;
 
 import com.bellemex.example.ExampleActivity;
 import com.bellemex.internal.util.EncryptionUtil;
@@ -18,6 +26,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.Map;
 
@@ -62,6 +73,53 @@ public class AdRequestTest {
         AdSpaceHarness.runUntil("the second request", () -> host.adRequests().size() == 2);
         assertNull(lastRequest().get("androidId"));
         assertEquals(EncryptionUtil.convertToSha1("device-1"), lastRequest().get("androidId.sha1"));
+
+        // The media notifications hash the id too.
+        awaitEvent(listener[0], "onAdPresented");
+        String jingle = host.engine.getBaseUrl() + "/media/jingle.wav";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(jingle)),
+                new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ((JSHandler) shadowOf((WebView) AdSpaceHarness.child(adSpace, WebView.class)).getJavascriptInterface("ad"))
+                .playAudioJS(jingle, "jingle");
+        AdSpaceHarness.runUntil("the start notification", () -> host.engine.getReceived().stream()
+                .anyMatch(r -> "audioStart".equals(r.params.get("operation"))));
+        Map<String, String> notification = host.engine.getReceived().stream()
+                .filter(r -> "audioStart".equals(r.params.get("operation"))).findFirst().get().params;
+        assertNull(notification.get("openUdid"));
+        assertEquals(EncryptionUtil.convertToSha1("device-1"), notification.get("openUdid.sha1"));
+    }
+
+    @Test
+    public void gpsOnGivesCoordinatesFromTheNextFixAndOffGivesNone() throws Exception {
+        shadowOf(host.activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) host.activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // The publisher's GPS setting is one for all ad spaces: the one made next starts from off.
+        host.addAdSpace("normal", listener).setGPSEnabled(false);
+        AdSpace adSpace = host.addAdSpace("normal", listener);
+        shadowOf(locations).simulateLocation(fix(48.5, 0));
+        AdSpaceHarness.idle();
+        adSpace.runAd();
+        awaitEvent(listener[0], "onAdLoaded");
+        assertTrue(lastRequest().get("coordinates"), lastRequest().get("coordinates").startsWith("48.5"));
+
+        adSpace.setGPSEnabled(false);
+        shadowOf(locations).simulateLocation(fix(45.5, 11 * 60 * 1000));
+        AdSpaceHarness.idle();
+        Thread.sleep(300);
+        adSpace.runAd();
+        AdSpaceHarness.runUntil("the second request", () -> host.adRequests().size() == 2);
+        assertNull(lastRequest().get("coordinates"));
+    }
+
+    private static Location fix(double latitude, long later) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(2.5);
+        location.setAccuracy(10);
+        location.setTime(System.currentTimeMillis() + later);
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + later * 1000000);
+        return location;
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -14,11 +15,15 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.bellemex.adspace.models.AdEndAction;
 import com.bellemex.adspace.models.AdState;
 import com.bellemex.example.ExampleActivity;
 import com.bellemex.example.ExampleLauncher;
+import com.bellemex.exception.NetworkException;
+import com.bellemex.internal.device.DeviceInfo;
+import com.bellemex.internal.managers.FileCacheManager;
 import com.bellemex.internal.views.AdWebView;
 
 import org.junit.After;
@@ -28,6 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.HashMap;
 
@@ -79,16 +87,22 @@ public class AdSpaceLifecycleTest {
     @Test
     public void pauseAndResume() throws Exception {
         AdSpace adSpace = host.addAdSpace("normal", listener);
+        WebView webView = (WebView) AdSpaceHarness.child(adSpace, WebView.class);
         adSpace.pause();
         assertTrue(adSpace.isPaused());
         assertEquals(AdState.PAUSED, adSpace.getProvidedAdState());
+        assertTrue(shadowOf(webView).wasOnPauseCalled());
         adSpace.resume();
         assertFalse(adSpace.isPaused());
         assertEquals(AdState.RESUMED, adSpace.getProvidedAdState());
+        assertTrue(shadowOf(webView).wasOnResumeCalled());
     }
 
     @Test
     public void autoStartOnShowAndAutoUpdateAfterTheAdsInterval() throws Exception {
+        // A request first, so that the engine answers the next ones within the request threshold.
+        host.addAdSpace("normal", listener).runAd();
+        awaitEvent(listener[0], "onAdLoaded");
         AdSpace adSpace = new AdSpace(host.activity, "normal", true, true);
         ExampleLauncher.track(adSpace);
         ExampleActivity.PrintingListener heard = ExampleActivity.listen(adSpace, "auto");
@@ -98,11 +112,13 @@ public class AdSpaceLifecycleTest {
         AdSpaceHarness.idle();
         adSpace.dispatchWindowVisibilityChanged(View.VISIBLE);
         awaitEvent(heard, "onAdPresented");
-        // The next ad comes after the ad's 30 s (the prefetched one), or after the 60 s of the error
-        // path when the prefetch came within 250 ms of the request.
+        // The next ad is prefetched once the request threshold has passed, and shown after the
+        // ad's 30 s. (The threshold reads the wall clock, which the looper's clock may outrun.)
         Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        runUntil("the prefetch", () -> host.adRequests().size() == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         runUntil("the update", () -> count(heard, "onAdPresented") == 2);
+        assertFalse(heard.heard.toString(), contains(heard.heard, "onFailedWithError"));
     }
 
     private static int count(ExampleActivity.PrintingListener listener, String event) {
@@ -163,5 +179,25 @@ public class AdSpaceLifecycleTest {
 
         adSpace.destroy();
         assertEquals(0, ((ViewGroup) adSpace.getChildAt(0)).getChildCount());
+        // Resized after destroy, it does not throw.
+        adSpace.layout(0, 0, 100, 20);
+    }
+
+    @Test
+    public void eachMediaDownloadGetsItsRetries() throws Exception {
+        String media = new String(Files.readAllBytes(Paths.get("stubs/engine/ads/media.json")), StandardCharsets.UTF_8)
+                .replace("{engine}", host.engine.getBaseUrl());
+        FileCacheManager cache = new FileCacheManager(host.activity, new DeviceInfo(host.activity));
+        AdInfo cached = new AdInfo(media);
+        assertTrue(cache.insert(cached));
+        cache.downloadMediaFiles(cached);
+        AdInfo missing = new AdInfo(media.replace("ad-media", "ad-missing").replace("clip.mp4", "missing.mp4"));
+        assertTrue(cache.insert(missing));
+        try {
+            cache.downloadMediaFiles(missing);
+            fail("A file the engine does not have is not cached");
+        } catch (NetworkException expected) {
+        }
+        assertEquals(3, host.engine.getReceived().stream().filter(r -> r.path.equals("/media/missing.mp4")).count());
     }
 }

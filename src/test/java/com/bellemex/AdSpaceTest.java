@@ -76,6 +76,10 @@ public class AdSpaceTest {
         AdSpace noAd = host.addAdSpace("unknown", listener);
         noAd.runAd();
         awaitEvent(listener[0], "onNoAdRecieved");
+        // Without a listener, a no-ad still readies the ad space for the next run.
+        noAd.setAdEventListener(null);
+        runUntil("the second request", () -> { noAd.runAd(); return host.adRequests().size() == 2; });
+        runUntil("a request after the unheard no-ad", () -> { noAd.runAd(); return host.adRequests().size() == 3; });
 
         ExampleActivity.PrintingListener[] errors = new ExampleActivity.PrintingListener[1];
         AdSpace error = host.addAdSpace("error", errors);

@@ -2,6 +2,7 @@ package com.bellemex;
 
 import static com.bellemex.AdSpaceHarness.awaitEvent;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.animation.AlphaAnimation;
@@ -55,6 +56,16 @@ public class AnimationTest {
         AnimationSet out = (AnimationSet) switcher.getOutAnimation();
         assertEquals(1, out.getAnimations().size());
         assertTrue(out.getAnimations().get(0) instanceof TranslateAnimation);
+
+        // Off: the next switch is not animated. On again: the next ad's own animations.
+        adSpace.setAnimationEnabled(false);
+        assertNull(switcher.getInAnimation());
+        assertNull(switcher.getOutAnimation());
+        adSpace.setAnimationEnabled(true);
+        Thread.sleep(300);
+        adSpace.runAd();
+        AdSpaceHarness.runUntil("the switch back", () -> switcher.getDisplayedChild() == 0);
+        assertTrue(switcher.getInAnimation() instanceof AnimationSet);
     }
 
     @Test

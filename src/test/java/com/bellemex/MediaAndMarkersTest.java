@@ -84,8 +84,16 @@ public class MediaAndMarkersTest {
         show("normal");
         ad.expandJS();
         awaitEvent(listener[0], "onAdExpanded");
+        assertEquals(lastSize("onAdExpanded"), webView.getLayoutParams().height);
         ad.collapseJS();
         awaitEvent(listener[0], "onAdCollapsed");
+        assertEquals(lastSize("onAdCollapsed"), webView.getLayoutParams().height);
+    }
+
+    /** The height the event told of ("onAdExpanded DOWN 320 252"). */
+    private int lastSize(String event) {
+        String[] line = listener[0].heard.stream().filter(l -> l.startsWith(event)).reduce((a, b) -> b).get().split(" ");
+        return Integer.parseInt(line[3]);
     }
 
     @Test
@@ -118,6 +126,7 @@ public class MediaAndMarkersTest {
         awaitEvent(listener[0], "onMediaStarting AUDIO");
         runUntil("the start notification", () -> notified("audioStart"));
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         ad.pauseAudioJS(jingle);
         runUntil("the pause notification", () -> notified("audioPaused"));
 
@@ -125,5 +134,23 @@ public class MediaAndMarkersTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         awaitEvent(listener[0], "onMediaCompleted AUDIO");
         runUntil("the end notification", () -> notified("audioPlayedToEnd"));
+
+        // Played again, the track starts from the beginning, not from the last pause.
+        ad.playAudioJS(jingle, "jingle");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ad.pauseAudioJS(jingle);
+        runUntil("the second pause", () -> pauseTimes().size() == 2);
+        // Seconds played at each pause.
+        assertEquals("[1, 0]", pauseTimes().toString());
+    }
+
+    private java.util.List<Integer> pauseTimes() {
+        java.util.List<Integer> times = new java.util.ArrayList<Integer>();
+        for (StandInEngine.Received received : host.engine.getReceived()) {
+            if ("audioPaused".equals(received.params.get("operation"))) {
+                times.add(Integer.parseInt(received.params.get("playTime")));
+            }
+        }
+        return times;
     }
 }

@@ -146,7 +146,7 @@ public class AdSpaceController {
 		model.setSidHelper(new SidHelper(sid));
 		model.setAdBehaviour(new AdBehaviour(autoStart, autoUpdate, gpsEnabled));
 		commonInitialization();
-		capabilityManager.setGPSEnabledByPublisher(gpsEnabled);
+		setGPSEnabled(gpsEnabled);
 	}
 
 	private void commonInitialization() {
@@ -623,9 +623,9 @@ public class AdSpaceController {
 		adUIHandler.post(new Runnable() {
 			@Override
 			public void run() {
+                // reset the run task state to ready
+                model.setAdSpaceRunTaskState(RunTaskState.READY);
 				if(listenerDispatch.getAdEventListener() != null){
-                    // reset the run task state to ready
-                    model.setAdSpaceRunTaskState(RunTaskState.READY);
 					listenerDispatch.getAdEventListener().onNoAdRecieved(adSpace);
 				}
 			}
@@ -1167,6 +1167,7 @@ public class AdSpaceController {
 	}
 	
 	public void setGPSEnabled(boolean gpsEnabled) {
+		boolean wasGPSEnabled = isGPSEnabled();
 		capabilityManager.setGPSEnabledByPublisher(gpsEnabled);
 		if(!isGPSEnabled()){
 			gpsEnabled = false;
@@ -1175,7 +1176,7 @@ public class AdSpaceController {
 			model.setUserCurrentLocation(null);
 		}
 		resetAdManager();
-		if(isGPSEnabled() != gpsEnabled){
+		if(wasGPSEnabled != gpsEnabled){
 			registerWsLocationManagerEvents();
 			if(gpsEnabled && wsLocationManager != null){
 				wsLocationManager.requestLocationUpdate();
@@ -1192,6 +1193,12 @@ public class AdSpaceController {
 		model.getAdBehaviour().setAdAnimationEnabled(isAdAnimationEnabled);
 		if(!isAdAnimationEnabled){
 			model.setAdAnimation(null);
+			if(adViewSwitcher != null){
+				adViewSwitcher.setInAnimation(null);
+				adViewSwitcher.setOutAnimation(null);
+			}
+		} else if(model.getAdAnimation() == null){
+			model.setAdAnimation(new AdAnimationObject());
 		}
 	}
 

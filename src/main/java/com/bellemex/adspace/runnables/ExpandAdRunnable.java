@@ -32,7 +32,7 @@ public class ExpandAdRunnable implements Runnable {
 
         final AdDimensionObject adDimension = controller.model().getAdDimension();
 
-        controller.resizeAdLayouts(adDimension);
+        controller.resizeAdLayouts(adDimension.getExpandedAdWidth(), adDimension.getExpandedAdHeight());
         controller.invalidateAdLayouts();
         controller.publishAdExpanded(controller.model().getAdBehaviour().getExpandDirection(),
                 adDimension.getExpandedAdWidth(),

@@ -3,6 +3,8 @@ package com.bellemex.internal.managers;
 import android.content.Context;
 import android.location.Location;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.bellemex.AdInfo;
 import com.bellemex.AdInfo.AdStatus;
@@ -184,10 +186,17 @@ public final class AdManager {
 			adSpaceActionController.onRunAd(adInfo);
 
 			// With auto update, the next refresh is scheduled and the following ad is prefetched
-			// as soon as this one is handed out.
+			// once the request threshold of the request just made has passed.
 			if (adSpaceController.model().getAdBehaviour().isAutoUpdate()) {
 				startAdUpdate();
-				prefetchAd();
+				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						if (adSpaceController != null) {
+							prefetchAd();
+						}
+					}
+				}, CONCURRENT_REQUEST_THRESHOLD + 1);
 			}
 		}
 	}

@@ -40,8 +40,7 @@ public class FileCacheManager
     private File        mediaCachedDirectory;
     
     /**
-     * The counter is shared across all downloads and is reset only when an exception is thrown, so
-     * earlier successful calls count toward the retry limit.
+     * Tries of the current download; reset when it succeeds or its tries run out.
      */
     private int         downloadTryCount;
     
@@ -247,6 +246,7 @@ public class FileCacheManager
             }
             // A null return here would throw inside the try block and trigger the retry path.
             adObj.getFileDecorator(IOUtils.getHashedUrl(url)).setCached(true);
+            downloadTryCount = 0;
           }
           catch(Exception e)
           {

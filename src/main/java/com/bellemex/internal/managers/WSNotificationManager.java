@@ -3,6 +3,8 @@ package com.bellemex.internal.managers;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import com.bellemex.internal.util.EncryptionUtil;
+
 /**
  * 
  * This class is responsible for making some calls to some 
@@ -140,10 +142,11 @@ public class WSNotificationManager {
 		Uri uri = Uri.parse(BASE_URL);
 		Uri.Builder uriBuilder = uri.buildUpon();
 		
-		// In regulated mode the same uuid value is sent under the openUdid.sha1 name instead of
+		// In regulated mode the uuid's SHA-1 is sent under the openUdid.sha1 name instead of
 		// openUdid.
 		uriBuilder.appendQueryParameter(
-				isRegulatedModeEnabled ? URL_PARAMETER_OPEN_UDID_REGULATED_MODE : URL_PARAMETER_OPEN_UDID, uuid);
+				isRegulatedModeEnabled ? URL_PARAMETER_OPEN_UDID_REGULATED_MODE : URL_PARAMETER_OPEN_UDID,
+				isRegulatedModeEnabled && uuid != null ? EncryptionUtil.convertToSha1(uuid) : uuid);
 		uriBuilder.appendQueryParameter(
 				URL_PARAMETER_ADID, adId);
 		uriBuilder.appendQueryParameter(

@@ -30,8 +30,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     private boolean isBuffering = false;
     private boolean isPlayingFromCache = false;
     /**
-     * Pause position in milliseconds; prepare seeks here, so a new source starts from the last
-     * paused position unless this is reset.
+     * Pause position in milliseconds; prepare seeks here. A new play starts it again from zero.
      */
     private int currentPosition = 0;
     private int audioDuration = 0;
@@ -77,6 +76,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
                     return;
                 }
                 audioSrc = url;
+                currentPosition = 0;
                 File cachedFile = IOUtils.getCachedFile(audioContext, url);
                 if (cachedFile != null && cachedFile.exists()) {
                     setDataSourceFile(cachedFile);

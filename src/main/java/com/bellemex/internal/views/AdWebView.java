@@ -203,6 +203,7 @@ public final class AdWebView extends RelativeLayout {
         if (isPaused == false) {
             if (wsWebView != null) {
                 isPaused = true;
+                wsWebView.onPause();
 
             }
         }
@@ -213,6 +214,7 @@ public final class AdWebView extends RelativeLayout {
         if (isPaused == true) {
             if (wsWebView != null) {
                 isPaused = false;
+                wsWebView.onResume();
             }
         }
     }
