@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /** Calendar ads: from a link in the ad, and from the ad's script. */
@@ -72,6 +73,16 @@ public class CalendarAdTest {
 
     @Test
     public void aCalendarLinkWritesTheIcsEventsAndRemindersOnConfirmation() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+        try {
+            writesTheIcsEventsAndReminders();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private void writesTheIcsEventsAndReminders() throws Exception {
         tapCalendarLink("event.ics");
         AlertDialog confirm = dialogSaying("Product launch");
         assertTrue(String.valueOf(shadowOf(confirm).getMessage()).contains("Demo day"));
@@ -84,6 +95,9 @@ public class CalendarAdTest {
         assertEquals(CalendarProvider.CALENDAR_ID, (long) CalendarProvider.EVENTS.get(0).getAsLong(CalendarContract.Events.CALENDAR_ID));
         assertEquals(TimeUnit.HOURS.toMillis(2), CalendarProvider.EVENTS.get(0).getAsLong(CalendarContract.Events.DTEND)
                 - CalendarProvider.EVENTS.get(0).getAsLong(CalendarContract.Events.DTSTART));
+        // Demo day: at 09:00 UTC, weekly, four times.
+        assertEquals(1893920400000L, (long) CalendarProvider.EVENTS.get(1).getAsLong(CalendarContract.Events.DTSTART));
+        assertEquals("FREQ=WEEKLY;COUNT=4", CalendarProvider.EVENTS.get(1).getAsString(CalendarContract.Events.RRULE));
         assertEquals(1, CalendarProvider.REMINDERS.size());
         assertEquals(15, (int) CalendarProvider.REMINDERS.get(0).getAsInteger(CalendarContract.Reminders.MINUTES));
         assertTrue(host.engine.getReceived().stream().anyMatch(r -> r.path.equals("/click")));

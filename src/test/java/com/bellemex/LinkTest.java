@@ -86,7 +86,9 @@ public class LinkTest {
     @Test
     public void phoneSmsAndMailLinksOpenTheirApps() {
         assertTrue(tap("tel:+4930123"));
-        assertEquals(Intent.ACTION_DIAL, nextStarted().getAction());
+        Intent dial = nextStarted();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+4930123", dial.getDataString());
         assertTrue(tap("sms:+4930123"));
         assertEquals(Intent.ACTION_SENDTO, nextStarted().getAction());
         assertTrue(tap("mailto:info@example.org"));

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.CalendarContract;
 import android.webkit.WebView;
 
@@ -25,7 +28,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
 
 /** MRAID: the ad's script calls the "ws_ad" interface and is given its state back. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +143,20 @@ public class MraidTest {
                 && ShadowDialog.getLatestDialog().isShowing());
         WebView page = (WebView) AdSpaceHarness.child(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
         assertEquals("https://example.org/landing", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void storePictureSavesThePictureAtItsUrl() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // A device has its storage mounted, with the public pictures folder.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+        wsAd.mraid_storePicture(host.engine.getBaseUrl() + "/media/picture.png?size=16");
+        runUntil("the question", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "ws-sdk");
+        runUntil("the picture", () -> folder.listFiles() != null && folder.listFiles().length == 1
+                && folder.listFiles()[0].getName().endsWith(".png") && folder.listFiles()[0].length() == 79);
     }
 
     @Test

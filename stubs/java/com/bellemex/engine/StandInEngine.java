@@ -119,6 +119,8 @@ public class StandInEngine {
             return "audio/wav";
         } else if (name.endsWith(".mp4")) {
             return "video/mp4";
+        } else if (name.endsWith(".png")) {
+            return "image/png";
         }
         return "application/octet-stream";
     }

@@ -627,8 +627,8 @@ public class WSMraidAdController {
 
             final HttpManager httpManager = new HttpManager();
             URL url = new URL(pictureURL);
-            URI uri = new URI(url.getProtocol(), url.getHost(),
-                    url.getPath(), null);
+            URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(),
+                    url.getPath(), url.getQuery(), null);
             String originUrl = uri.toASCIIString();
             final String contentType = httpManager.getContentType(originUrl);
 

@@ -651,7 +651,8 @@ public final class WSWebView extends WebView {
 
 			String decodedUrl = "";
 			try {
-				decodedUrl = URLDecoder.decode(url, "utf-8");
+				// '+' stays itself (a phone number's, an address's); only %-escapes are decoded.
+				decodedUrl = URLDecoder.decode(url.replace("+", "%2B"), "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				return false;
 			}

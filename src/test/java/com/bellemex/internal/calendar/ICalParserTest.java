@@ -15,7 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
 /** The rules the calendar ads rest on: reading iCalendar text, alarms and dates. */
@@ -27,7 +29,7 @@ public class ICalParserTest {
         ICal ical = new ICalParser().parseICal("BEGIN:VCALENDAR\r\nVERSION:2.0\r\n"
                 + "BEGIN:VTIMEZONE\r\nTZID:Europe/Paris\r\nBEGIN:STANDARD\r\nDTSTART:19701025T030000\r\nEND:STANDARD\r\nEND:VTIMEZONE\r\n"
                 + "BEGIN:VEVENT\r\nSUMMARY;LANGUAGE=en:Long\r\n  title\r\nDESCRIPTION:a\\, b\\nc\\;d\r\n"
-                + "DTSTART;TZID=\"Europe/Paris\":20300105T100000\r\nDTEND:20300105T110000\r\n"
+                + "DTSTART;TZID=\"Europe/Paris\":20300105T100000\r\nDTEND;VALUE=DATE:20300106\r\n"
                 + "BEGIN:VALARM\r\nTRIGGER:-P1DT1H30M\r\nEND:VALARM\r\nBEGIN:VALARM\r\nTRIGGER:PT5M\r\nEND:VALARM\r\n"
                 + "END:VEVENT\r\nBEGIN:VTODO\r\nSUMMARY:not an event\r\nDTSTART:20300101T000000\r\nDTEND:20300101T000000\r\nEND:VTODO\r\n"
                 + "END:VCALENDAR\r\n");
@@ -35,6 +37,7 @@ public class ICalParserTest {
         ICalEvent event = ical.getEvents().get(0);
         assertEquals("Long title", event.getSummary());
         assertEquals("a, b\nc;d", event.getDescription());
+        assertEquals(new GregorianCalendar(2030, Calendar.JANUARY, 6).getTime(), event.getEndDate());
         assertEquals(2, event.getAlarms().size());
         assertEquals(1530, event.getAlarms().get(0).getTriggerDurationInMinutes(event.getStartDate()));
         // An alarm after the start rings at it.

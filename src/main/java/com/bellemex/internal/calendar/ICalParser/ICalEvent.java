@@ -5,9 +5,7 @@ import com.bellemex.internal.util.CalendarUtils;
 import com.bellemex.internal.util.DateParser;
 import com.bellemex.internal.util.StringUtils;
 
-import java.text.DateFormat;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -93,9 +91,8 @@ public class ICalEvent {
 		location = get(event, "location", "");
 
 		
+		// The .ics rule is already in the calendar provider's RRULE form.
 		recurrenceRule = get(event, "rrule", "");
-		
-		recurrenceRule = CalendarUtils.createEventRRule(recurrenceRule);
 		
 		status = true;
 
@@ -140,11 +137,11 @@ public class ICalEvent {
 			throw new ParseException("Invalid date on the ICS file", 0);
 		}
 		
-		// Only the basic local form such as 20240101T093000 is read; a trailing Z is ignored and
-		// the device time zone is used, and a date-only value fails to parse.
-		DateFormat df = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
-		Date dateTime = df.parse(dateAsString);
-		
+		// UTC (20240101T093000Z), local (20240101T093000) and date-only (20240101) forms.
+		Date dateTime = DateParser.parse(dateAsString);
+		if (dateTime == null) {
+			throw new ParseException("Invalid date on the ICS file", 0);
+		}
 		return dateTime;
 	}
 
