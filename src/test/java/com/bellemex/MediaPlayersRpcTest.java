@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.view.TextureView;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,12 +105,20 @@ public class MediaPlayersRpcTest {
         script.call("wisp.ai.Audio:stop", id);
         awaitInstanceEvent(id, "state", "stopped");
         awaitEvent(listener[0], "onMediaStopped AUDIO");
+        // One media session from play to stop, whatever pauses came between.
+        awaitEvent(listener[0], "onMediaSessionFinished");
+
+        // Played after stop, the source plays again from the start.
+        script.call("wisp.ai.Audio:play", id);
+        runUntil("a new player playing", () -> players.size() == 2 && players.get(1).isPlaying());
+        assertEquals(0, players.get(1).getCurrentPosition());
     }
 
     @Test
     public void aVideoShowsInTheAdSpaceAtItsFrameAndGoesFullScreen() throws Exception {
         String id = script.call("wisp.ai.Video~").getJSONObject("result").getString("id");
-        script.call("wisp.ai.Video:!", id, "src", media("clip.mp4", 3000));
+        String clip = media("clip.mp4", 3000);
+        script.call("wisp.ai.Video:!", id, "src", clip);
         script.call("wisp.ai.Video:!", id, "frame", new JSONObject().put("x", 10).put("y", 5).put("width", 200).put("height", 120));
         script.call("wisp.ai.Video:!", id, "title", "Shop");
         script.call("wisp.ai.Video:!", id, "closeButton", false);
@@ -130,6 +141,27 @@ public class MediaPlayersRpcTest {
         assertTrue(video.getParent() != null && video.getRootView() == fullScreen.getWindow().getDecorView());
         script.call("wisp.ai.Video:!", id, "fullscreen", false);
         awaitInstanceEvent(id, "fullscreen", false);
+        // Back in the ad space, the next surface keeps the ad space's size: a 320x240 picture in
+        // the 200x120 frame.
+        ReflectionHelpers.setField(shadowOf(players.get(0)), "videoWidth", 320);
+        ReflectionHelpers.setField(shadowOf(players.get(0)), "videoHeight", 240);
+        TextureView texture = (TextureView) AdSpaceHarness.child(video, TextureView.class);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 200, 120);
+        assertEquals(120, texture.getLayoutParams().height);
+
+        // Stopped and played again, the video view is shown while a new player prepares. (A
+        // device's player throws on a call that its state does not allow.)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(clip)),
+                new ShadowMediaPlayer.MediaInfo(3000, 500));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            players.add(player);
+        });
+        script.call("wisp.ai.Video:stop", id);
+        script.call("wisp.ai.Video:play", id);
+        texture = (TextureView) AdSpaceHarness.child(video, TextureView.class);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 200, 120);
+        runUntil("a new player playing", () -> players.size() == 2 && players.get(1).isPlaying());
 
         script.call("wisp.ai.Video:close", id);
         awaitInstanceEvent(id, "state", "closed");

@@ -81,6 +81,8 @@ public class RpcBridgeTest {
 
         JSONObject refused = call("wisp.layout.setSize", new JSONObject().put("width", 300));
         assertTrue(refused.getJSONObject("error").getString("message").contains("parameter"));
+        JSONObject notANumber = call("wisp.layout.setSize", new JSONObject().put("width", "12x5").put("height", 50));
+        assertTrue(notANumber.getJSONObject("error").getString("message").contains("parameter"));
 
         ((AdWebView) AdSpaceHarness.child(adSpace, AdWebView.class)).dispatchConfigurationChanged(new Configuration());
         JSONObject event = lastMessage();

@@ -112,8 +112,8 @@ public class AdLayoutHandler extends WisperObject {
 
 	private static boolean isNumber(String toMatch) {
 		// An optional minus sign, then digits, then an optional fractional part such as "-3" or
-		// "4.25". The separator is an unescaped dot, so it matches any character.
-		return toMatch.matches("-?\\d+(.\\d+)?");
+		// "4.25".
+		return toMatch.matches("-?\\d+(\\.\\d+)?");
 	}
 
 	/**

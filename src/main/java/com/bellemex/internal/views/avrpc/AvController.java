@@ -306,6 +306,10 @@ public class AvController {
         } else {
             // Deferred; onPrepared consumes this flag and calls play() again.
             playWhenPrepared = true;
+            // Stop released the player: it is built and prepared again.
+            if (avMediaPlayer != null && state == PlayerState.STOPPED) {
+                avMediaPlayer.start();
+            }
         }
     }
 

@@ -48,6 +48,8 @@ public class AvMediaPlayer {
             // so it reads the flag later and calls start() again.
             shouldPlayOnPrepared = true;
         } else if (mMediaPlayer != null && playableState.contains(playerState)) {
+            // A start after a pause goes on in the media session that the first start opened.
+            boolean resuming = playerState == PlayerState.PAUSED;
             // The info listener is attached only here, so buffering start and end are reported
             // only after playback has begun at least once.
             mMediaPlayer.setOnInfoListener(mediaListener);
@@ -56,7 +58,7 @@ public class AvMediaPlayer {
             // Each start replaces the progress observer, so only one polling thread runs at a
             // time.
             startThread();
-            if (serviceCallback != null) {
+            if (serviceCallback != null && !resuming) {
                 serviceCallback.onMediaStarting();
             }
         } else if (mMediaPlayer == null) {
@@ -111,6 +113,8 @@ public class AvMediaPlayer {
 
     @SuppressLint("NewApi")
     private void createMediaPlayer() {
+        // A new player waits to be prepared, also after a stop.
+        playerState = PlayerState.WAITING;
         serviceCallback.onReadyStateChanged(ReadyState.NOTHING);
         doCleanUp();
         try {

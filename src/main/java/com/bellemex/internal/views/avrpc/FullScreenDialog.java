@@ -215,6 +215,8 @@ public class FullScreenDialog extends Dialog implements SensorEventListener {
             sensorManager.unregisterListener(this);
         }
         OrientationHandler.unlockOrientation((Activity) context);
+        // Back in the ad space, a new surface keeps the ad space's size.
+        videoView.setDialogCloseListener(null);
         callback.onDialogClose(shouldPauseAllPlayers);
         super.onStop();
     }
