@@ -12,10 +12,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 
 import com.bellemex.example.ExampleMediationHost;
 import com.flurry.android.ads.FlurryAdErrorType;
 import com.flurry.android.ads.FlurryAdNative;
+import com.liverail.library.AdView;
 import com.soltebex.sdk.banner.MNGAdView;
 import com.soltebex.util.MNGFrame;
 import com.soltebex.util.MNGPreference;
@@ -159,6 +161,11 @@ public class AdaptersTest {
         ViewGroup root = (ViewGroup) activity.getWindow().getDecorView();
         MNGCloseableContainer container = (MNGCloseableContainer) find(root, MNGCloseableContainer.class);
         assertNotNull(container);
+        // Once the video is shown its impression takes the spinner away; a tap is a click.
+        run(100);
+        assertEquals(View.GONE, find(container, ProgressBar.class).getVisibility());
+        find(container, AdView.class).performClick();
+        awaitHeard("MNGLiverailAdapter onAdClicked");
         View closeButton = find(container, com.soltebex.view.MNGCloseButton.class);
         assertEquals(View.VISIBLE, closeButton.getVisibility());
         assertFalse(closeButton.isClickable());

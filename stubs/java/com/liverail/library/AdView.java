@@ -1,7 +1,8 @@
 // Stand-in for LiveRail's video ad view (an ad service; its SDK is served by no registry here). It
 // plays no video ad: it shows a plain "Video ad" panel and raises the VPAID events its calls imply
-// (initAd: AdLoaded, or AdError without a publisher and placement; startAd: AdStarted and
-// AdImpression; stopAd: AdStopped), each on the main thread.
+// (initAd: AdLoaded, or AdError without a publisher and placement; startAd: AdStarted; stopAd:
+// AdStopped), AdImpression when the panel is shown (attached to a window) and AdClickThru when it
+// is tapped, each on the main thread.
 package com.liverail.library;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -32,6 +34,18 @@ public class AdView extends FrameLayout {
         label.setText("Video ad");
         label.setTextColor(Color.WHITE);
         addView(label, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dispatch("AdClickThru", null);
+            }
+        });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        dispatch("AdImpression", null);
     }
 
     public void addEventListener(String type, VPAIDEventListener listener) {
@@ -57,7 +71,6 @@ public class AdView extends FrameLayout {
 
     public void startAd() {
         dispatch("AdStarted", null);
-        dispatch("AdImpression", null);
     }
 
     public void stopAd() {

@@ -149,16 +149,12 @@ public class MNGUtils {
         if (locationManager != null && HasFineLocationPermission
             && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             l = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            // A null GPS fix returns null at once, so the network provider is never tried in this
-            // case. A stale or imprecise GPS fix, by contrast, falls through to the network check.
-            if (l == null) {
-                return null;
-            }
+            // A missing, stale or imprecise GPS fix falls through to the network check.
             // Math.abs means a fix stamped in the future is aged by its distance from now. It is
             // accepted only if it has an accuracy under 1000 m and is less than 20 * 60 * 1000 =
             // 1,200,000 ms (20 minutes) old.
-            age = Math.abs(System.currentTimeMillis() - l.getTime());
-            if (l.hasAccuracy() && l.getAccuracy() < 1000.0F && age < 20 * 60 * 1000) {
+            age = l != null ? Math.abs(System.currentTimeMillis() - l.getTime()) : 0;
+            if (l != null && l.hasAccuracy() && l.getAccuracy() < 1000.0F && age < 20 * 60 * 1000) {
                 return l;
             }
         }

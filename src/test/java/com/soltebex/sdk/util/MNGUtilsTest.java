@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -38,6 +41,19 @@ public class MNGUtilsTest {
         Intent browserIntent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browserIntent.getAction());
         assertEquals("https://example.org/b", browserIntent.getDataString());
+    }
+
+    @Test
+    public void withoutAGpsFixTheLocationComesFromTheNetwork() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location network = new Location(LocationManager.NETWORK_PROVIDER);
+        network.setAccuracy(50);
+        network.setTime(System.currentTimeMillis());
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, network);
+        assertEquals(network, MNGUtils.getLocation(activity));
     }
 
     @Test
