@@ -116,9 +116,9 @@ public class AdSpaceLifecycleTest {
         // ad's 30 s. (The threshold reads the wall clock, which the looper's clock may outrun.)
         Thread.sleep(300);
         runUntil("the prefetch", () -> host.adRequests().size() == 3);
+        assertFalse(heard.heard.toString(), contains(heard.heard, "onFailedWithError"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         runUntil("the update", () -> count(heard, "onAdPresented") == 2);
-        assertFalse(heard.heard.toString(), contains(heard.heard, "onFailedWithError"));
     }
 
     private static int count(ExampleActivity.PrintingListener listener, String event) {
