@@ -9,14 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.CalendarContract;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.bellemex.example.ExampleActivity;
+import com.bellemex.example.ExampleLauncher;
 import com.bellemex.internal.mraid.WSMraid;
 import com.bellemex.internal.mraid.WSMraidAdController;
 import com.bellemex.internal.views.ModalWebView;
@@ -73,6 +77,7 @@ public class MraidTest {
         String html = shadowOf((WebView) webView).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("/mraid/2.0/nva/android/2.0.0/mraid.js"));
         assertEquals(WSMraid.STATES.DEFAULT, webView.getMraidState());
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
     }
 
     @Test
@@ -83,11 +88,30 @@ public class MraidTest {
         Dialog modal = ShadowDialog.getLatestDialog();
         assertTrue(modal instanceof ModalWebView && modal.isShowing());
         assertTrue(lastScript(), lastScript().contains("mraid.setState('expanded')"));
+        wsAd.mraid_setOrientationProperties("allowOrientationChange=true&forceOrientation=landscape");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, host.activity.getRequestedOrientation());
 
         wsAd.mraid_close();
         awaitState(WSMraid.STATES.DEFAULT);
         awaitEvent(listener[0], "onAdCollapsed FULLSCREEN");
         assertFalse(modal.isShowing());
+    }
+
+    @Test
+    public void anAdMadeWithAWrappedContextCollapsesOnClose() throws Exception {
+        AdSpace wrapped = new AdSpace(new ContextWrapper(host.activity), "mraid", false, false);
+        ((ViewGroup) adSpace.getParent()).addView(wrapped);
+        ExampleLauncher.track(wrapped);
+        ExampleActivity.PrintingListener heard = ExampleActivity.listen(wrapped, "wrapped");
+        wrapped.runAd();
+        awaitEvent(heard, "onAdPresented");
+        WSWebView view = (WSWebView) AdSpaceHarness.child(wrapped, WSWebView.class);
+        WSMraidAdController ad = (WSMraidAdController) shadowOf((WebView) view).getJavascriptInterface("ws_ad");
+        ad.mraid_expand("undefined");
+        runUntil("expanded", () -> view.getMraidState() == WSMraid.STATES.EXPANDED);
+        ad.mraid_close();
+        awaitEvent(heard, "onAdCollapsed FULLSCREEN");
+        assertEquals(WSMraid.STATES.DEFAULT, view.getMraidState());
     }
 
     @Test

@@ -104,12 +104,12 @@ public class WSChromeCustomTab extends WSInternalBrowser implements WSServiceCon
 	}
 
 	/**
-	 * Unbinds only while a client is held; after onServiceDisconnected cleared it, destroy does
-	 * not unbind.
+	 * Unbinds while a binding is held, whether or not the service is connected.
 	 */
 	private void unbindCustomTabService() {
-		if (customTabsClient != null) {
+		if (customTabsServiceConnection != null) {
 			context.unbindService(customTabsServiceConnection);
+			customTabsServiceConnection = null;
 			customTabsClient = null;
 			customTabsSession = null;
 		}
@@ -135,16 +135,16 @@ public class WSChromeCustomTab extends WSInternalBrowser implements WSServiceCon
 
 		@Override
 		public void onNavigationEvent(int navigationEvent, Bundle extras) {
-			if (navigationEvent == CustomTabsCallback.NAVIGATION_STARTED) {
+			if (navigationEvent == CustomTabsCallback.NAVIGATION_STARTED && navigationEventListener != null) {
 				navigationEventListener.onPageLoadStarted();
 			}
-			else if (navigationEvent == CustomTabsCallback.NAVIGATION_FINISHED) {
+			else if (navigationEvent == CustomTabsCallback.NAVIGATION_FINISHED && navigationEventListener != null) {
 				navigationEventListener.onPageLoadFinished();
 			}
-			else if (navigationEvent == CustomTabsCallback.NAVIGATION_FAILED) {
+			else if (navigationEvent == CustomTabsCallback.NAVIGATION_FAILED && navigationEventListener != null) {
 				navigationEventListener.onPageLoadFailed();
 			}
-			else if (navigationEvent == CustomTabsCallback.NAVIGATION_ABORTED) {
+			else if (navigationEvent == CustomTabsCallback.NAVIGATION_ABORTED && navigationEventListener != null) {
 				navigationEventListener.onPageLoadAborted();
 			}
 			else if (navigationEvent == CustomTabsCallback.TAB_SHOWN) {

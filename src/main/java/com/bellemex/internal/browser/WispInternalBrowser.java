@@ -125,7 +125,8 @@ public class WispInternalBrowser implements Wisper {
 				adSpace.post(new Runnable() {
 					@Override
 					public void run() {
-						remoteObjectController.sendInstanceEvent(WispInternalBrowser.this, "dismissed", 0);
+						if (remoteObjectController != null)
+							remoteObjectController.sendInstanceEvent(WispInternalBrowser.this, "dismissed", 0);
 					}
 				});
 			}

@@ -250,6 +250,9 @@ public class FileCacheManager
           }
           catch(Exception e)
           {
+               // a file this call began writing is dropped, so the retry downloads it again
+               if (outputStream != null)
+                    new File(mediaCachedDirectory, IOUtils.getHashedUrl(url)).delete();
                // remove stale files from the cache directory
                sanitizeCacheDirectory();
                

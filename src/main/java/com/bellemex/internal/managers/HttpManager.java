@@ -92,7 +92,7 @@ public class HttpManager {
             }
         } else {
             // The query is sent as the POST body instead of in the url
-            String urlWithoutQuery = requestUrl.toString().replace(requestUrl.getQuery(), "");
+            String urlWithoutQuery = requestUrl.getQuery() == null ? requestUrl.toString() : requestUrl.toString().replace(requestUrl.getQuery(), "");
             URL url = new URL(urlWithoutQuery);
             httpUrlConnection =  (HttpURLConnection) url.openConnection();
             httpUrlConnection.setRequestProperty("User-Agent", userAgent);
@@ -108,7 +108,7 @@ public class HttpManager {
             // must all be set before this line.
             OutputStream outputStream = httpUrlConnection.getOutputStream();
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream,"UTF-8"));
-            String query = requestUrl.getQuery();  
+            String query = requestUrl.getQuery() == null ? "" : requestUrl.getQuery();
             writer.write(query);  
             writer.flush();  
             writer.close();  

@@ -29,6 +29,10 @@ public class ModalWindowManager {
 		return instance;
 	}
 
+	public void setModalWindowEventListener(ModalWindowEventListener modalWindowEventListener) {
+		this.modalWindowEventListener = modalWindowEventListener;
+	}
+
 	/**
 	 * The listener is told before the count rises, so it fires only for the first modal shown
 	 * while none are open.

@@ -248,7 +248,8 @@ public class WSMraidAdController {
                     @Override
                     @SuppressLint("WrongConstant")
                     public void onDismiss(DialogInterface dialog) {
-                        ((Activity) mraidContext).setRequestedOrientation(savedOrientation);
+                        if (mraidContext instanceof Activity)
+                            ((Activity) mraidContext).setRequestedOrientation(savedOrientation);
                         webView.setMraidExpandState(EXPAND_STATES.NONE);
                         webView.resetMraidOrientationProperties();
                         webView.notifyMraidStateChange(STATES.DEFAULT);
@@ -354,9 +355,9 @@ public class WSMraidAdController {
 
             for (NameValuePair nameValuePair : expandProporties) {
                 if (nameValuePair.getName().equalsIgnoreCase("height")) {
-                    expandHeight = IOUtils.convertMraidPointToDevicePixel(Integer.parseInt(nameValuePair.getValue()), mraidContext);
+                    expandHeight = IOUtils.convertMraidPointToDevicePixel((int) Double.parseDouble(nameValuePair.getValue()), mraidContext);
                 } else if (nameValuePair.getName().equalsIgnoreCase("width")) {
-                    expandWidth = IOUtils.convertMraidPointToDevicePixel(Integer.parseInt(nameValuePair.getValue()), mraidContext);
+                    expandWidth = IOUtils.convertMraidPointToDevicePixel((int) Double.parseDouble(nameValuePair.getValue()), mraidContext);
                 } else if (nameValuePair.getName().equalsIgnoreCase("useCustomClose")) {
                     isCustomClose = Boolean.parseBoolean(nameValuePair.getValue());
                 }
@@ -697,6 +698,7 @@ public class WSMraidAdController {
             mraidContext.startActivity(calIntent);
         } catch (Exception exp) {
             exp.printStackTrace();
+            webView.getWSMraid().fireErrorEvent(exp.getMessage(), "createCalendarEvent");
         }
     }
 
@@ -736,7 +738,7 @@ public class WSMraidAdController {
         if (mraidContext instanceof Activity) {
             rotation = ((Activity) mraidContext).getWindowManager().getDefaultDisplay().getRotation();
         } else {
-            rotation = mraidContext.getResources().getConfiguration().orientation;
+            rotation = ((WindowManager) mraidContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
         }
 
         int width = deviceInfo.getDeviceWidthInInteger();
@@ -823,7 +825,7 @@ public class WSMraidAdController {
 
             }
 
-            if (allowOrientationChange) {
+            if (allowOrientationChange && forceOrientation == FORCE_ORIENTATION_PROPERTIES.NONE) {
                 ((Activity) mraidContext)
                         .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             } else {

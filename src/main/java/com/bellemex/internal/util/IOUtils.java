@@ -115,11 +115,11 @@ public final class IOUtils {
     /**
      * @param context
      * @param fileName
-     * @return the file in the media cache directory for the given name
+     * @return the file in the media cache directory for the given name, or null without that directory
      */
     public static File getCachedFile(Context context, String fileName) {
         File cacheDir = getMediaCacheDir(context);
-        return new File(cacheDir, IOUtils.getHashedUrl(fileName));
+        return cacheDir == null ? null : new File(cacheDir, IOUtils.getHashedUrl(fileName));
     }
 
     /**

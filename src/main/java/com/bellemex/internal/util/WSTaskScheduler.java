@@ -53,7 +53,10 @@ public class WSTaskScheduler {
      */
     public synchronized void pause() {
         taskHandler.removeCallbacks(taskTobeExecuted);
-        currentState = State.PAUSED;
+        if (currentState == State.RUNNING) {
+            waitingTime -= System.currentTimeMillis() - timerStartTime;
+            currentState = State.PAUSED;
+        }
     }
 
     /**
@@ -65,7 +68,7 @@ public class WSTaskScheduler {
             pendingPauseTaskToBeExecuted = null;
         }
         if (currentState == State.PAUSED) {
-            long waitTime = waitingTime - (System.currentTimeMillis() - timerStartTime);
+            long waitTime = waitingTime;
             if (waitTime < BUFFER_WAIT_TIME) {
                 waitTime = BUFFER_WAIT_TIME;
             }

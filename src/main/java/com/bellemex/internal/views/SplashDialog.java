@@ -63,8 +63,7 @@ public final class SplashDialog extends Dialog {
      * Start AutoDialogClosing
      */
     public void startAutoDialogClosing() {
-        // This always uses the 3000 ms default, not the configured timeout.
-        this.dialogHandler.postDelayed(this.closeDialog, DEFAULT_TIME_OUT);
+        this.dialogHandler.postDelayed(this.closeDialog, this.timeOut == 0 ? DEFAULT_TIME_OUT : this.timeOut);
     }
     /**
      * Pause AutoDialogClosing

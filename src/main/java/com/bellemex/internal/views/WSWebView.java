@@ -147,7 +147,7 @@ public final class WSWebView extends WebView {
         getSettings().setDomStorageEnabled(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-            getSettings().setAllowUniversalAccessFromFileURLs(true);
+            getSettings().setAllowUniversalAccessFromFileURLs(false);
 
         enableDebuggingOnWebView();
 
