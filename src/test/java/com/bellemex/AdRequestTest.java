@@ -140,5 +140,8 @@ public class AdRequestTest {
         awaitEvent(listener[0], "onFailedWithError PERMISSIONS_ERROR");
         assertTrue(host.adRequests().isEmpty());
         assertFalse(AdSpaceHarness.contains(listener[0].heard, "onAdLoading"));
+        // With no ad views to close, the close is reported as failed.
+        adSpace.closeAd();
+        awaitEvent(listener[0], "onFailedWithError SDK_ERROR");
     }
 }

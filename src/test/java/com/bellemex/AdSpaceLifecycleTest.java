@@ -11,6 +11,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -96,6 +97,13 @@ public class AdSpaceLifecycleTest {
         assertFalse(adSpace.isPaused());
         assertEquals(AdState.RESUMED, adSpace.getProvidedAdState());
         assertTrue(shadowOf(webView).wasOnResumeCalled());
+        // The screen turning off pauses the ad space, and unlocking resumes it.
+        host.activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        AdSpaceHarness.idle();
+        assertTrue(adSpace.isPaused());
+        host.activity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        AdSpaceHarness.idle();
+        assertFalse(adSpace.isPaused());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.bellemex.adspace;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.os.Build;
 import android.os.Handler;
@@ -26,6 +28,7 @@ import com.bellemex.adspace.handlers.DefaultAdSpaceActionHandler;
 import com.bellemex.adspace.handlers.JSHandler;
 import com.bellemex.adspace.helpers.AttributesParseHelper;
 import com.bellemex.adspace.helpers.SidHelper;
+import com.bellemex.adspace.helpers.ScreenReceiver;
 import com.bellemex.adspace.helpers.SplashDialogHelper;
 import com.bellemex.adspace.listeners.DefaultWSMraidActionListener;
 import com.bellemex.adspace.listeners.ListenerDispatch;
@@ -103,6 +106,7 @@ public class AdSpaceController {
 	
 	private WSLocationManager wsLocationManager;
 	private CapabilityManager capabilityManager;
+	private ScreenReceiver screenReceiver;
 	
 	private AudioPlayer audioPlayer;
 	
@@ -161,6 +165,10 @@ public class AdSpaceController {
 		adUIHandler = new Handler();
 		capabilityManager = new CapabilityManager();
 		CapabilityManager.registerAdSpace(adSpace);
+		screenReceiver = new ScreenReceiver(this);
+		IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+		screenFilter.addAction(Intent.ACTION_USER_PRESENT);
+		adContext.registerReceiver(screenReceiver, screenFilter);
 
 		provisionAdSpace();
 		
@@ -169,10 +177,12 @@ public class AdSpaceController {
 		}
 	}
 
+	private ProvisionCompletionListener completeListener;
+
 	private void provisionAdSpace() {
 		final ProvisionManager prv = ProvisionManager.sharedInstance(model.getDeviceInfo());
 		//wait for the completion event
-	 	ProvisionCompletionListener completeListener = new ProvisionCompletionListener() {
+	 	completeListener = new ProvisionCompletionListener() {
 			
 			public void onProvisionComplete() {
 				prv.removeProvisionCompleteListener(this);
@@ -878,6 +888,11 @@ public class AdSpaceController {
 			wsMraidAdController.cleanUp();
 		}
 		listenerDispatch.resetListeners();
+		if(screenReceiver != null){
+			getAdContext().unregisterReceiver(screenReceiver);
+			screenReceiver = null;
+		}
+		ProvisionManager.sharedInstance(model.getDeviceInfo()).removeProvisionCompleteListener(completeListener);
 		cleanAdManager();
 		model.setCurrentAdInfo(null);
 		cleanLocationManager();

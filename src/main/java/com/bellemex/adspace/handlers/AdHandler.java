@@ -26,8 +26,8 @@ public class AdHandler {
 		ProvisionManager prv = ProvisionManager.sharedInstance(adSpaceController.model().getDeviceInfo());
 		// When provisioned but the SDK is disabled, permissions are missing or the sid is invalid,
 		// nothing runs and nothing is retried.
-		if (prv.isProvisioned() && prv.isSdkEnabled()) {
-			if (adSpaceController.hasRequiredPermissions() && adSpaceController.checkValidSid()) {
+		if (prv.isProvisioned()) {
+			if (prv.isSdkEnabled() && adSpaceController.hasRequiredPermissions() && adSpaceController.checkValidSid()) {
 				adSpaceController.model().getAdManager().runAd();
 			}
 		} else {

@@ -70,6 +70,7 @@ public class AdLayoutHandler extends WisperObject {
 
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
+					sendError(iController, iRequest, e.getMessage());
 				}
 			}
 		});

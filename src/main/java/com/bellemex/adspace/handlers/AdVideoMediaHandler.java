@@ -24,9 +24,9 @@ public class AdVideoMediaHandler extends AdMediaHandler {
 	
 	@Override
 	public void play(String src) {
-		// Reuses the previously stored media name and the ad's default dimensions, not maximized
-		// or closable.
-		play(src,mediaSrc,false, false, controller.model().getAdDimension().getDefaultAdWidth(), controller.model().getAdDimension().getDefaultAdHeight());
+		// Names the media by its source and uses the ad's default dimensions, not maximized or
+		// closable.
+		play(src,src,false, false, controller.model().getAdDimension().getDefaultAdWidth(), controller.model().getAdDimension().getDefaultAdHeight());
 	}
 	
 	public void play(String src, String mediaName, boolean isClosable,boolean isMaximized, int width, int height) {

@@ -15,6 +15,10 @@ public class ScreenReceiver extends BroadcastReceiver {
 	private boolean isAdSpacePausedFromScreenReceiver;
 	private AdSpaceController adSpaceController;
 
+	public ScreenReceiver(AdSpaceController adSpaceController) {
+		this.adSpaceController = adSpaceController;
+	}
+
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
 

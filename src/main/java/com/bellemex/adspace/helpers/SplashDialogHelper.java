@@ -8,6 +8,7 @@ import android.widget.ViewSwitcher;
 import com.bellemex.AdInfo;
 import com.bellemex.adspace.AdSpaceController;
 import com.bellemex.adspace.models.AdSpaceFrame;
+import com.bellemex.exception.ExceptionTypes;
 import com.bellemex.internal.entity.AdDimensionObject;
 import com.bellemex.internal.interfaces.WSSplashListener;
 import com.bellemex.internal.interfaces.WSWebViewEventListener;
@@ -118,7 +119,9 @@ public class SplashDialogHelper {
 					}
 	            }
 	            catch (Exception ex)
-	            {}
+	            {
+	            	controller.publishErrorRaised(ExceptionTypes.SDK_ERROR, ex.getMessage(), ex);
+	            }
 	        }
         }	
 		

@@ -69,6 +69,8 @@ public class CalendarHandlerRunnable implements Runnable {
                 calendarManager.fetchCalendarWithDialog(calendarUrl, calendarClickUrl);
             }
         } catch (Exception e) {
+            controller.publishErrorRaised(ExceptionTypes.SDK_ERROR, e.getMessage(), e);
+            controller.resumeAdUpdate();
         }
     }
 }

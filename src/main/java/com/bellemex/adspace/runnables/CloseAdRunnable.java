@@ -5,6 +5,7 @@ import android.view.animation.AnimationSet;
 
 import com.bellemex.adspace.AdSpaceController;
 import com.bellemex.adspace.models.AdSpaceFrame;
+import com.bellemex.exception.ExceptionTypes;
 import com.bellemex.internal.entity.AdAnimationObject;
 import com.bellemex.internal.entity.AdDimensionObject;
 import com.bellemex.internal.interfaces.WSAnimationListener;
@@ -92,6 +93,8 @@ public class CloseAdRunnable implements Runnable {
                     adSpaceController.hideAdSpaceWhileClosing();
                 }
             } catch (Exception e) {
+                adSpaceController.setAdSpaceClosed(false);
+                adSpaceController.publishErrorRaised(ExceptionTypes.SDK_ERROR, e.getMessage(), e);
             }
         }
     }
