@@ -158,6 +158,8 @@ public class MediaPlayersRpcTest {
             players.add(player);
         });
         script.call("wisp.ai.Video:stop", id);
+        // A tap while no player exists only shows or hides the controls.
+        video.performClick();
         script.call("wisp.ai.Video:play", id);
         texture = (TextureView) AdSpaceHarness.child(video, TextureView.class);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 200, 120);
@@ -172,9 +174,18 @@ public class MediaPlayersRpcTest {
         String id = script.call("wisp.ai.Video~").getJSONObject("result").getString("id");
         script.call("wisp.ai.Video:!", id, "src", media("missing.mp4", 1000));
         runUntil("the player", () -> !players.isEmpty());
-        shadowOf(players.get(players.size() - 1)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        MediaPlayer player = players.get(players.size() - 1);
+        // A device's player throws on a call that its state does not allow, such as stop after an error.
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         Object error = awaitInstanceEvent(id, "error", null);
         assertEquals(20, ((JSONObject) error).getInt("domain"));
         awaitInstanceEvent(id, "state", "error");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+        // A source that the player cannot take at all is an error too.
+        String unknown = script.call("wisp.ai.Video~").getJSONObject("result").getString("id");
+        script.call("wisp.ai.Video:!", unknown, "src", host.engine.getBaseUrl() + "/media/unknown.mp4");
+        awaitInstanceEvent(unknown, "state", "error");
     }
 }

@@ -3,6 +3,7 @@ package com.bellemex;
 import static com.bellemex.AdSpaceHarness.awaitEvent;
 import static com.bellemex.AdSpaceHarness.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.webkit.WebView;
 import com.bellemex.example.ExampleActivity;
 import com.bellemex.internal.views.AdWebView;
 import com.bellemex.internal.views.WSWebView;
+import com.bellemex.wisper.controller.RemoteObjectController;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The ad's script talks to the SDK through the "sdk" interface, as JSON, and hears back. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +133,14 @@ public class RpcBridgeTest {
         assertTrue(call("wisp.ui.WebView:!", webView, "superview", view).has("result"));
         assertTrue(call("wisp.ui.WebView:!", webView, "url", "https://example.org/").has("result"));
         assertTrue(call("wisp.ui.WebView:evaluate", webView, "1+1").has("result"));
+        // The nested web view loads the links that its page follows, and tells the script of its page.
+        RemoteObjectController controller = ReflectionHelpers.getField(AdSpaceHarness.child(adSpace, AdWebView.class), "rpcController");
+        WebView nested = ReflectionHelpers.getField(controller.getInstance(webView), "view");
+        assertFalse(shadowOf(nested).getWebViewClient().shouldOverrideUrlLoading(nested, "https://example.org/next"));
+        shadowOf(nested).getWebViewClient().onPageFinished(nested, "https://example.org/next");
+        JSONObject loaded = lastMessage();
+        assertEquals(webView, loaded.getJSONArray("params").getString(0));
+        assertEquals("finishedLoading", loaded.getJSONArray("params").getString(1));
         assertTrue(call("wisp.ui.WebView:~", webView).has("result"));
         assertTrue(call("wisp.ui.WebView:evaluate", webView, "1+1").has("error"));
     }

@@ -3,6 +3,7 @@ package com.bellemex.adframework.remoteobjects;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
@@ -25,7 +26,7 @@ import com.bellemex.wisper.controller.RemoteObjectController;
  */
 public class WisperWebView extends WisperView {
 
-    private WisperWebViewCallback callback;
+    private WisperWebViewCallback callback = new RemoteEventCallback();
 
     /**
      * @return a WisperWebView RPCClass object.
@@ -85,6 +86,19 @@ public class WisperWebView extends WisperView {
     }
 
     @Override
+    public void destruct() {
+        runOnMainLooper(new Runnable() {
+            @Override
+            public void run() {
+                if (view.getParent() != null) {
+                    ((ViewGroup) view.getParent()).removeView(view);
+                }
+                ((WebView) view).destroy();
+            }
+        });
+    }
+
+    @Override
     public void setRemoteObjectController(
             RemoteObjectController remoteObjectController) {
         super.setRemoteObjectController(remoteObjectController);
@@ -132,12 +146,13 @@ public class WisperWebView extends WisperView {
 	
 	            @Override
 	            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-	                boolean shouldLoad = false;
+	                boolean shouldLoad = true;
 	                if (callback != null) {
 	                    shouldLoad = callback.webViewShouldLoadUrlRequest(
 	                            WisperWebView.this, url);
 	                }
-	                return shouldLoad;
+	                // Returning true here cancels the load.
+	                return !shouldLoad;
 	            }
 	            
 	            @Override
@@ -168,4 +183,41 @@ public class WisperWebView extends WisperView {
 	    }
     }
 
+    /**
+     * Passes the web view's page events and script messages on to the remote object as instance
+     * events; every url may load.
+     */
+    private class RemoteEventCallback implements WisperWebViewCallback {
+
+        private void send(String name, Object value) {
+            if (remoteObjectController != null) {
+                remoteObjectController.sendInstanceEvent(WisperWebView.this, name, value);
+            }
+        }
+
+        @Override
+        public void webViewStartedLoading(WisperWebView webView, String url) {
+            send("startedLoading", url);
+        }
+
+        @Override
+        public void webViewFinishedLoading(WisperWebView webView, String url) {
+            send("finishedLoading", url);
+        }
+
+        @Override
+        public boolean webViewShouldLoadUrlRequest(WisperWebView webView, String url) {
+            return true;
+        }
+
+        @Override
+        public void webViewGeneratedScriptMessage(WisperWebView webView, String message) {
+            send("message", message);
+        }
+
+        @Override
+        public void webViewFailedLoading(WisperWebView webView, int errorCode, String description, String failingUrl) {
+            send("failedLoading", description);
+        }
+    }
 }

@@ -222,16 +222,17 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     }
 
     /**
-     * After completion or error the player is released, so the next play builds a new one. A null
-     * player throws here and is ignored.
+     * After completion or error the player is released, so the next play builds a new one. A stop
+     * that throws, on a null player or one in the error state, is ignored.
      */
     private void publishAudioCompleted() {
         // Stop and release the MediaPlayer.
         try {
             mediaPlayer.stop();
-            releaseMediaPlayer();
         } catch (Exception e) {
         }
+        releaseMediaPlayer();
+        closeFileInputStream();
 
         if (audioPlayerListener != null) {
 

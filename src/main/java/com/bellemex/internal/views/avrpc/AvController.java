@@ -40,6 +40,7 @@ public class AvController {
     private boolean fullscreenWhenReady = false;
 
     private boolean adspacePaused = false;
+    private Surface surfaceWhilePaused;
     private boolean wasPlayingWhenGoingToBackground = false;
 
     private boolean closeCalledInFullscreenMode = false;
@@ -201,6 +202,11 @@ public class AvController {
 
     public void adSpaceResumed() {
         adspacePaused = false;
+        if (surfaceWhilePaused != null && videoViewListener != null) {
+            Surface newSurface = surfaceWhilePaused;
+            surfaceWhilePaused = null;
+            videoViewListener.surfaceCreated(newSurface);
+        }
         // Without a video view there is no surface to wait for. With a video view, playback
         // resumes only once a surface is active, because surfaceCreated may not have run yet after
         // coming back.
@@ -630,8 +636,8 @@ public class AvController {
         public void surfaceCreated(Surface newSurface) {
             surfaceActive = true;
 
-            // While the adspace is paused the new surface is neither stored nor handed to the
-            // player.
+            // While the adspace is paused the new surface is kept, and handed to the player when
+            // the adspace resumes.
             if (!adspacePaused) {
                 if (!(playWhenPrepared)) {
                     toggleVideoViewVisibility(false);
@@ -651,6 +657,8 @@ public class AvController {
                     avMediaPlayer.setSurface(newSurface);
                 }
 
+            } else {
+                surfaceWhilePaused = newSurface;
             }
         }
 

@@ -135,6 +135,7 @@ public class AvMediaPlayer {
             mMediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            mediaListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         }
     }
 
@@ -163,12 +164,13 @@ public class AvMediaPlayer {
     }
 
     /**
-     * The order matters: stop, reset, then release. Listeners are cleared and the field is nulled
-     * so later calls see "no player".
+     * The order matters: stop (not from the error state, where stop throws), reset, then release.
+     * Listeners are cleared and the field is nulled so later calls see "no player".
      */
     private void doCleanUp() {
         if (mMediaPlayer != null) {
-            mMediaPlayer.stop();
+            if (playerState != PlayerState.ERROR)
+                mMediaPlayer.stop();
             mMediaPlayer.reset();
             mMediaPlayer.release();
             mMediaPlayer.setOnErrorListener(null);
@@ -245,17 +247,18 @@ public class AvMediaPlayer {
      * It stops once cancelled, or on a state exception from a released player.
      */
     private class MediaObserver extends Thread {
-        boolean shouldStop = false;
+        volatile boolean shouldStop = false;
 
         @Override
         public void run() {
-            while (!inForeground && mMediaPlayer != null && !shouldStop
+            MediaPlayer player;
+            while (!inForeground && (player = mMediaPlayer) != null && !shouldStop
                     && playerState != PlayerState.STOPPED
                     && playerState != PlayerState.FINISHED
                     && playerState != PlayerState.ERROR) {
                 try {
                     // Position in seconds with a fraction, e.g. 1250 ms gives 1.25.
-                    updateProgress(mMediaPlayer.getCurrentPosition() / 1000.0);
+                    updateProgress(player.getCurrentPosition() / 1000.0);
                 } catch (IllegalStateException e) {
                     shouldStop = true;
                     e.printStackTrace();

@@ -703,12 +703,12 @@ public class WsVideoView extends FrameLayout{
 	}
 	
 	/**
-	 * Records the player's current position, in ms, as the last interaction time. It assumes media
-	 * holds a non-null MediaPlayer.
+	 * Records the player's current position, in ms, as the last interaction time, while a player
+	 * exists.
 	 */
 	private void updateUserInteractionTime() 
 	{
-		if(media!=null)
+		if(media!=null && media.getMediaPlayer()!=null)
 		{
 			MediaPlayer mp = media.getMediaPlayer();
 			userLastInteractionTime = mp.getCurrentPosition();
