@@ -127,5 +127,13 @@ public class CalendarAdTest {
 
         JSONObject missingEnd = script.call("wisp.ai.calendar.addEvent", new JSONObject().put("start", "2030-03-01"));
         assertTrue(missingEnd.getJSONObject("error").getString("message").contains("end"));
+        assertTrue(script.call("wisp.ai.calendar.addEventFromICS", host.engine.getBaseUrl() + "/media/empty.ics").has("error"));
+
+        // Without the calendar permission, the page is told that no event was added.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_CALENDAR,
+                Manifest.permission.READ_CALENDAR);
+        assertTrue(script.call("wisp.ai.calendar.addEvent", event).has("error"));
+        assertTrue(script.call("wisp.ai.calendar.addEventFromICS", host.engine.getBaseUrl() + "/media/event.ics").has("error"));
+        assertEquals(3, CalendarProvider.EVENTS.size());
     }
 }

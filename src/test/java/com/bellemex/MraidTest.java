@@ -152,12 +152,14 @@ public class MraidTest {
         assertEquals("video/*", video.getType());
 
         JSONObject event = new JSONObject().put("description", "Launch").put("location", "Hall")
-                .put("start", "2030-01-05T10:00:00Z").put("end", "2030-01-05T12:00:00Z");
+                .put("start", "2030-01-05T10:00:00Z").put("end", "2030-01-05T12:00:00Z")
+                .put("recurrence", new JSONObject().put("frequency", "weekly").put("expires", "2030-02-01T10:00-05:00").toString());
         wsAd.mraid_createCalendarEntry(Uri.encode(event.toString()));
         Intent calendar = shadowOf(host.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_EDIT, calendar.getAction());
         assertEquals("Launch", calendar.getStringExtra(CalendarContract.Events.TITLE));
         assertEquals(1893837600000L, calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertEquals("FREQ=WEEKLY;UNTIL=20300201T100000;INTERVAL=1;", calendar.getStringExtra(CalendarContract.Events.RRULE));
     }
 
     @Test

@@ -34,6 +34,9 @@ public class ICSCalendar extends WSCalendar {
             InputStream in = fetchCalender(url);
             calendar = getCalendar(in);
             storeCalendarEvent();
+            if (eventId == null) {
+                throw new WSCalendarException(WSCalendarException.ErrorCode.CALENDAR_EVENT_ADD_FAIL);
+            }
             return eventId;
         } catch (FileNotFoundException e) {
             throw new WSCalendarException(WSCalendarException.ErrorCode.FILE_NOT_FOUND, url);

@@ -100,6 +100,8 @@ public class RPCCalendar implements Wisper {
         }, true);
         if (permissionResult)
             createCalendarEventFromJSON(JSONCalendarEvent);
+        else
+            refuseWithoutPermission();
 
     }
 
@@ -129,6 +131,18 @@ public class RPCCalendar implements Wisper {
         }, true);
         if (permissionResult)
             createCalendarEventFromICS(eventUrl);
+        else
+            refuseWithoutPermission();
+    }
+
+    /**
+     * Without the calendar permission no event is added: the page is told so, and may ask again
+     * once the user has granted it.
+     */
+    private void refuseWithoutPermission() {
+        wsCalendarException = new WSCalendarException(WSCalendarException.ErrorCode.CALENDAR_EVENT_ADD_FAIL);
+        sendRPCCalendarError();
+        destruct();
     }
 
     private void createCalendarEventFromICS(String url) {

@@ -88,7 +88,7 @@ public class CalendarUtils {
                 //daysYear
                 recurrence.append(!fieldIsBlank(rRuleJsonObject, "daysInYear") ? BYYEARDAY + "=" + rRuleJsonObject.optString("daysInYear").replaceAll("[\\[\\]]", "") + ";" : "");
                 //expires
-                recurrence.append(!fieldIsBlank(rRuleJsonObject, "expires") ? UNTIL + "=" + rRuleJsonObject.optString("expires").split("[+]")[0].replaceAll("[-,:]", "") + "00;" : "");
+                recurrence.append(!fieldIsBlank(rRuleJsonObject, "expires") ? UNTIL + "=" + rRuleJsonObject.optString("expires").replaceAll("(T[\\d:]+)[+-][\\d:]+$", "$1").replaceAll("[-,:]", "") + "00;" : "");
                 //interval default
                 recurrence.append("INTERVAL=1;");
                 rRule = recurrence.toString().toUpperCase();
