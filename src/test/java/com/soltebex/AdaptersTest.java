@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -171,9 +172,26 @@ public class AdaptersTest {
         assertFalse(closeButton.isClickable());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(closeButton.isClickable());
-        closeButton.performClick();
+        container.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        container.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         awaitHeard("MNGLiverailAdapter interstitialDisappear");
         assertEquals(null, find(root, MNGCloseableContainer.class));
+
+        // One press of back, down and up, is one close.
+        int[] closes = new int[1];
+        MNGCloseableContainer alone = new MNGCloseableContainer(activity, new MNGCloseableContainer.CloseableListener() {
+            public void onClose() {
+                closes[0]++;
+            }
+
+            public void onDetached() {
+            }
+        });
+        alone.startCountDown(50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        alone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        alone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, closes[0]);
     }
 
     private static View find(View view, Class<?> type) {

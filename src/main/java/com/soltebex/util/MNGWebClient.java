@@ -208,7 +208,7 @@ public class MNGWebClient {
      * @param in input stream
      * @return string data
      */
-    private static String readStream(InputStream in) {
+    private static String readStream(InputStream in) throws IOException {
         BufferedReader reader = null;
         String responseBody = "";
         try {
@@ -222,9 +222,9 @@ public class MNGWebClient {
             }
 
         } catch (IOException e) {
-            // A read failure is swallowed and whatever was read so far, possibly empty, is
-            // returned.
+            // A read failure is passed on, so a body cut short is never taken for the whole one.
             e.printStackTrace();
+            throw e;
         } finally {
             if (reader != null) {
                 try {

@@ -129,9 +129,9 @@ public class MNGCloseableContainer extends RelativeLayout {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean handled = false;
-        // Override the back button
+        // Override the back button; a press closes once, when the key is released.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            if (mCloseWithBack) {
+            if (mCloseWithBack && event.getAction() == KeyEvent.ACTION_UP) {
                 mCloseButton.performClick();
             }
             handled = true;

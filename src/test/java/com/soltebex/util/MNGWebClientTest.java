@@ -1,6 +1,7 @@
 package com.soltebex.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -45,6 +46,13 @@ public class MNGWebClientTest {
         receivedBody = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String path = exchange.getRequestURI().getPath();
         byte[] body = (path.equals("/text") ? "not json" : "{\"ads\":[1]}").getBytes(StandardCharsets.UTF_8);
+        if (path.equals("/cut")) {
+            // The connection drops before the whole body is sent.
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(body);
+            exchange.getResponseBody().flush();
+            throw new IOException("dropped");
+        }
         exchange.getResponseHeaders().set("Expires", "Thu, 01 Jan 2037 00:00:00 GMT");
         exchange.getResponseHeaders().set("X-Sent", "1234");
         exchange.sendResponseHeaders(200, body.length);
@@ -64,6 +72,7 @@ public class MNGWebClientTest {
         assertEquals("v1", receivedHeader);
 
         assertEquals("", MNGWebClient.executeHttpGet(base + "/text", new HashMap<String, String>()).getResponseBody());
+        assertThrows(IOException.class, () -> MNGWebClient.executeHttpGet(base + "/cut", new HashMap<String, String>()));
     }
 
     @Test
