@@ -164,10 +164,9 @@ public class SystemProperties extends WisperObject {
 	private static void sendErrorResponseForRequest(Request request, String errorMessage)
 	{
 		Response response = request.createResponse();
-		if (!StringUtils.isBlank(errorMessage)) {
-			RPCErrorMessage errorMsg = new RPCErrorMessageBuilder(ErrorDomain.ANDROID, 0).withId(request.getIdentifier()).withMessage(errorMessage).build();
-			response.setResult(errorMsg);
-		}
+		String message = StringUtils.isBlank(errorMessage) ? "Advertising id unavailable" : errorMessage;
+		RPCErrorMessage errorMsg = new RPCErrorMessageBuilder(ErrorDomain.ANDROID, 0).withId(request.getIdentifier()).withMessage(message).build();
+		response.setResult(errorMsg);
 		request.getResponseBlock().perform(response, null);
 	}
 
