@@ -1267,7 +1267,7 @@ public class AdSpaceController {
 
     private void forceCloseSplashDialog(){
 		if((splashDialog != null) && (splashDialog.isContentLoading() || splashDialog.isShowing())){
-			splashDialog.forceStopSpalshDialog();
+			splashDialog.forceStopSplashDialog();
 			splashDialog = null;
 		}
 	}

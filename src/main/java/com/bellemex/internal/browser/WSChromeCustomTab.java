@@ -73,8 +73,7 @@ public class WSChromeCustomTab extends WSInternalBrowser implements WSServiceCon
 		// Before the service connects, only the url is stored; it is prefetched later when onReady
 		// calls loadUrl again.
 		if (customTabsClient != null) {
-			CustomTabsSession customTabsSession = getSession();
-			customTabsSession.mayLaunchUrl(Uri.parse(url), null, null);
+			getSession().mayLaunchUrl(Uri.parse(url), null, null);
 		}
 	}
 

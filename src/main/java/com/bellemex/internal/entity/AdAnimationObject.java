@@ -12,19 +12,19 @@ public class AdAnimationObject {
     private Animation expandAnimation;
     private Animation collapseAnimation;
 
-    public android.view.animation.AnimationSet getInAnimation() {
+    public AnimationSet getInAnimation() {
         return inAnimation;
     }
 
-    public void setInAnimation(android.view.animation.AnimationSet inAnimation) {
+    public void setInAnimation(AnimationSet inAnimation) {
         this.inAnimation = inAnimation;
     }
 
-    public android.view.animation.AnimationSet getOutAnimation() {
+    public AnimationSet getOutAnimation() {
         return outAnimation;
     }
 
-    public void setOutAnimation(android.view.animation.AnimationSet outAnimation) {
+    public void setOutAnimation(AnimationSet outAnimation) {
         this.outAnimation = outAnimation;
     }
 

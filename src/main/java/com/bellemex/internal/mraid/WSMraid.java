@@ -1,6 +1,7 @@
 package com.bellemex.internal.mraid;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 
 import com.bellemex.internal.util.DeviceFeatures;
 import com.bellemex.internal.util.IOUtils;
@@ -116,25 +117,25 @@ public class WSMraid {
      * through to width.
      */
     public static synchronized String getResizePropertiesName(RESIZE_PROPERTIES property) {
-        String poperyName = "";
+        String propertyName = "";
         switch (property) {
             case CUSTOM_CLOSE_POSITION:
-                poperyName = "customClosePosition";
+                propertyName = "customClosePosition";
                 break;
             case OFFSET_X:
-                poperyName = "offsetX";
+                propertyName = "offsetX";
                 break;
             case OFFSET_Y:
-                poperyName = "offsetY";
+                propertyName = "offsetY";
                 break;
             case ALLOW_OFF_SCREEN:
-                poperyName = "allowOffscreen";
+                propertyName = "allowOffscreen";
                 break;
             default:
-                poperyName = property.toString().toLowerCase();
+                propertyName = property.toString().toLowerCase();
 
         }
-        return poperyName;
+        return propertyName;
     }
 
     public static synchronized RESIZE_CUSTOM_CLOSE_POSITION getResizeCustomClosePositionByName(String propertyName) {
@@ -258,9 +259,7 @@ public class WSMraid {
                 String stateName = state.toString().toLowerCase();
                 adWebView.injectJavaScript("mraid.setState('" + stateName + "')");
             }
-            synchronized (this) {
-                adState = state;
-            }
+            adState = state;
         }
     }
 
@@ -392,7 +391,7 @@ public class WSMraid {
                 // forceOrientation value leaves the current setting unchanged.
                 List<NameValuePair> orientationProperties = URLEncodedUtils.parse(new URI("http://orientation.properties?" + encodedProperties), "UTF-8");
                 if (orientationProperties != null) {
-                    for (NameValuePair nameValuePair : (orientationProperties)) {
+                    for (NameValuePair nameValuePair : orientationProperties) {
                         if (nameValuePair.getName().equalsIgnoreCase(getOrientationPropertiesName(ORIENTATION_PROPERTIES.ALLOW_ORIENTATION_CHANGE))) {
                             wsMraidOrientationProperties.allowOrientationChange = Boolean.parseBoolean(nameValuePair.getValue());
                         } else if (nameValuePair.getName().equalsIgnoreCase(getOrientationPropertiesName(ORIENTATION_PROPERTIES.FORCE_ORIENTATION))) {
@@ -471,9 +470,8 @@ public class WSMraid {
 
     public FORCE_ORIENTATION_PROPERTIES convertAndroidOrientationValueIntoMraidOrientation(int androidDeviceOrientation) {
 
-        // Android screen orientation values 1 (portrait) and 9 (reverse portrait) map to PORTRAIT;
-        // every other value maps to LANDSCAPE.
-        if (androidDeviceOrientation == 1 || androidDeviceOrientation == 9) {
+        if (androidDeviceOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                || androidDeviceOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
             return FORCE_ORIENTATION_PROPERTIES.PORTRAIT;
         } else {
             return FORCE_ORIENTATION_PROPERTIES.LANDSCAPE;

@@ -196,15 +196,15 @@ public class WSMraidAdController {
      */
     @JavascriptInterface
     public void mraid_expand(String url) {
-        if (!(webView.getMraidPlacementType() == PLACEMENT_TYPES.INTERSTITIAL)) {
+        if (webView.getMraidPlacementType() != PLACEMENT_TYPES.INTERSTITIAL) {
             this.expandUrl = url;
-            reCaculateMraidExpandProperties();
+            recalculateMraidExpandProperties();
             STATES currentAdState = webView.getMraidState();
             if ((currentAdState == STATES.DEFAULT) || (currentAdState == STATES.RESIZED)) {
                 if (url.equals("undefined")) {
-                    openAdViewInModalViewWithOutURL();
+                    openAdViewInModalViewWithoutUrl();
                 } else {
-                    openAdViewInModalViewWithURl();
+                    openAdViewInModalViewWithUrl();
                 }
             }
         }
@@ -215,7 +215,7 @@ public class WSMraidAdController {
     /**
      * Open ad view in modal view without url.
      */
-    private void openAdViewInModalViewWithOutURL() {
+    private void openAdViewInModalViewWithoutUrl() {
         Handler mainHandler = new Handler(mraidContext.getMainLooper());
         mainHandler.post(new Runnable() {
 
@@ -275,7 +275,7 @@ public class WSMraidAdController {
                     modalView.setMraidContent(parentAdViewSwitcher, new RelativeLayout.LayoutParams(adDimension.getExpandedAdWidth(), adDimension.getExpandedAdHeight()));
                     webView.setModalChildViewShowing(true);
                     if (wsMraidResizePopupWindow.isShowing()) {
-                        wsMraidResizePopupWindow.dismissFromWithOutUrlExpand();
+                        wsMraidResizePopupWindow.dismissFromWithoutUrlExpand();
                     }
                 }
             }
@@ -285,7 +285,7 @@ public class WSMraidAdController {
     /**
      * Open ad view in modal view with URL.
      */
-    private void openAdViewInModalViewWithURl() {
+    private void openAdViewInModalViewWithUrl() {
         mraidHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -319,7 +319,7 @@ public class WSMraidAdController {
                                             RelativeLayout.LayoutParams.MATCH_PARENT,
                                             RelativeLayout.LayoutParams.WRAP_CONTENT));
                         } else {
-                            parentAdViewSwitcher.setLayoutParams(new RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT));
+                            parentAdViewSwitcher.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
                         }
 
                         webView.setViewSize(adDimension.getDefaultAdWidth(), adDimension.getDefaultAdHeight());
@@ -347,13 +347,13 @@ public class WSMraidAdController {
     /**
      * Recalculate mraid expand properties for fullscreen property.
      */
-    private void reCaculateMraidExpandProperties() {
-        List<NameValuePair> expandProporties =  webView.getMraidExpandProperties();
+    private void recalculateMraidExpandProperties() {
+        List<NameValuePair> expandProperties =  webView.getMraidExpandProperties();
         int expandWidth = Integer.parseInt(deviceInfo.getDeviceWidth());
         int expandHeight = Integer.parseInt(deviceInfo.getDeviceHeight());
-        if (expandProporties != null) {
+        if (expandProperties != null) {
 
-            for (NameValuePair nameValuePair : expandProporties) {
+            for (NameValuePair nameValuePair : expandProperties) {
                 if (nameValuePair.getName().equalsIgnoreCase("height")) {
                     expandHeight = IOUtils.convertMraidPointToDevicePixel((int) Double.parseDouble(nameValuePair.getValue()), mraidContext);
                 } else if (nameValuePair.getName().equalsIgnoreCase("width")) {
@@ -383,7 +383,7 @@ public class WSMraidAdController {
             ((Activity) mraidContext)
                     .setRequestedOrientation(savedOrientation);
         }
-        if ((currentAdState == STATES.DEFAULT)) {
+        if (currentAdState == STATES.DEFAULT) {
             doDefaultStateCloseTask();
         } else if (currentAdState == STATES.EXPANDED) {
             doExpandedStateCloseTask();
@@ -490,7 +490,7 @@ public class WSMraidAdController {
         resizeProperties = webView.getWSMraid().getResizeProperties();
         if (resizeProperties != null && !resizeProperties.isEmpty()) {
             STATES currentAdState = webView.getMraidState();
-            if (!(webView.getMraidPlacementType() == PLACEMENT_TYPES.INTERSTITIAL)) {
+            if (webView.getMraidPlacementType() != PLACEMENT_TYPES.INTERSTITIAL) {
                 if (currentAdState == STATES.DEFAULT || currentAdState == STATES.RESIZED) {
                     mraidHandler.post(new Runnable() {
                         @Override
@@ -709,8 +709,7 @@ public class WSMraidAdController {
      */
     @JavascriptInterface
     public int mraid_getOrientation() {
-        int orientationResult = mraidContext.getResources().getConfiguration().orientation;
-        return orientationResult;
+        return mraidContext.getResources().getConfiguration().orientation;
     }
 
     /**
@@ -722,7 +721,7 @@ public class WSMraidAdController {
         STATES adState = webView.getWSMraid().getState();
         if (adState == STATES.EXPANDED || webView.getMraidPlacementType() == PLACEMENT_TYPES.INTERSTITIAL) {
             WSMraidOrientationProperties wsMraidOrientationProperties = webView.getWSMraid().getOrientationProperties();
-            setOrientaion(wsMraidOrientationProperties.allowOrientationChange, wsMraidOrientationProperties.forceOrientation);
+            setOrientation(wsMraidOrientationProperties.allowOrientationChange, wsMraidOrientationProperties.forceOrientation);
         }
     }
 
@@ -801,7 +800,7 @@ public class WSMraidAdController {
      * @param allowOrientationChange, the orientation to set the view with
      * @param forceOrientation,       the force orientation as dictates in the MRAID requirements (portrait / landscape / none)
      */
-    private void setOrientaion(final boolean allowOrientationChange, FORCE_ORIENTATION_PROPERTIES forceOrientation) {
+    private void setOrientation(final boolean allowOrientationChange, FORCE_ORIENTATION_PROPERTIES forceOrientation) {
         if (mraidContext instanceof Activity) {
             int currentOrientation = getScreenOrientation();
 
@@ -853,12 +852,6 @@ public class WSMraidAdController {
         Iterator<NameValuePair> iter = resizeProperties.iterator();
         while (iter.hasNext()) {
             NameValuePair nvp = iter.next();
-            String propertyString = nvp.getValue();
-            int indexOfDot = propertyString.indexOf(".");
-            if (indexOfDot != -1) {
-                propertyString = propertyString.substring(0, indexOfDot - 1);
-            }
-
             if (nvp == null || nvp.getName() == null) {
                 continue;
             }
@@ -917,18 +910,18 @@ public class WSMraidAdController {
     /**
      * This method will publish the container's expanded event
      */
-    private void publishMraidContainerExpanded(AnimationDirection AnimationDirection, int finalWidth, int finalHeight) {
+    private void publishMraidContainerExpanded(AnimationDirection direction, int finalWidth, int finalHeight) {
         if (mraidActionListener != null) {
-            mraidActionListener.onExpanded(AnimationDirection, finalWidth, finalHeight);
+            mraidActionListener.onExpanded(direction, finalWidth, finalHeight);
         }
     }
 
     /**
      * This method will publish the container's collapsed event
      */
-    private void publishMraidContainerCollapsed(AnimationDirection AnimationDirection, int finalWidth, int finalHeight) {
+    private void publishMraidContainerCollapsed(AnimationDirection direction, int finalWidth, int finalHeight) {
         if (mraidActionListener != null) {
-            mraidActionListener.onCollapsed(AnimationDirection, finalWidth, finalHeight);
+            mraidActionListener.onCollapsed(direction, finalWidth, finalHeight);
         }
     }
 
@@ -979,7 +972,7 @@ public class WSMraidAdController {
     private void initMraidResizedPopupWebView() {
         WSMraidResizePopupWindow.PopupBuilder popupBuilder = new WSMraidResizePopupWindow.PopupBuilder(mraidContext, adSpace, parentAdViewSwitcher, webView, adManager);
         popupBuilder.setDeviceInfo(deviceInfo)
-                .setonDismissListener(new WSMraidResizePopupWindow.OnDismissListener() {
+                .setOnDismissListener(new WSMraidResizePopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
                         doPopupMraidResizedStateCloseTask();
@@ -997,10 +990,10 @@ public class WSMraidAdController {
      * @param offsetX              the horizontal offset of the ad from the current view
      * @param offsetY              the vertical offset of the ad from the current view
      * @param closePositionString  the close button position inside the ad's container
-     * @param allowOffscreenString true if the ad container may be placed offscreen, false otherwise
+     * @param allowOffscreen true if the ad container may be placed offscreen, false otherwise
      */
-    private void mraidResizedAdInPopup(final int width, final int height, final int offsetX, final int offsetY, final String closePositionString, final boolean allowOffscreenString) {
-        wsMraidResizePopupWindow.resizedAdInPopup(width, height, offsetX, offsetY, closePositionString, allowOffscreenString);
+    private void mraidResizedAdInPopup(final int width, final int height, final int offsetX, final int offsetY, final String closePositionString, final boolean allowOffscreen) {
+        wsMraidResizePopupWindow.resizedAdInPopup(width, height, offsetX, offsetY, closePositionString, allowOffscreen);
     }
 
     /**
@@ -1019,8 +1012,8 @@ public class WSMraidAdController {
         } else {
             parentAdViewSwitcher
                     .setLayoutParams(new RelativeLayout.LayoutParams(
-                            android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,
-                            android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT));
+                            RelativeLayout.LayoutParams.MATCH_PARENT,
+                            RelativeLayout.LayoutParams.WRAP_CONTENT));
         }
         ((RelativeLayout.LayoutParams) parentAdViewSwitcher.getLayoutParams()).setMargins(0, 0, 0, 0);
         webView.setPadding(0, 0, 0, 0);
@@ -1054,7 +1047,7 @@ public class WSMraidAdController {
     }
 
     /**
-     * This method will rest the ad and if the ad is currently in a popup - we will close down the popup
+     * This method will reset the ad and if the ad is currently in a popup - we will close down the popup
      */
     public void resetMraidAd() {
         closeMraidResizePopupAd();

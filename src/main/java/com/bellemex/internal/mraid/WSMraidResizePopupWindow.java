@@ -146,7 +146,7 @@ class WSMraidResizePopupWindow {
                 mraidResizedAdPopupContainer.addView(closeButton);
 
                 // setBackground needs API 16 or later; older versions use the deprecated setter.
-                if (Build.VERSION.SDK_INT > 15) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     mraidResizedAdPopupContainer.setBackground(adSpace.getBackground());
                 } else mraidResizedAdPopupContainer.setBackgroundDrawable(adSpace.getBackground());
 
@@ -185,7 +185,7 @@ class WSMraidResizePopupWindow {
 
         // close button position
         int closeButtonPositionXOnScreen = closeButtonPosition[0] + adContainerX;
-        int closeButtonPositionYOnscreen = closeButtonPosition[1] + adContainerY;
+        int closeButtonPositionYOnScreen = closeButtonPosition[1] + adContainerY;
 
 
         // close button must be 100% covered horizontally
@@ -196,7 +196,7 @@ class WSMraidResizePopupWindow {
                     "resize");
 
             // close button must be 100% covered vertically
-        } else if (closeButtonPositionYOnscreen < deviceInfo.getStatusBarHeight() || (closeButtonPositionYOnscreen + closeButtonWidth) > (metrics.heightPixels)) {
+        } else if (closeButtonPositionYOnScreen < deviceInfo.getStatusBarHeight() || (closeButtonPositionYOnScreen + closeButtonWidth) > (metrics.heightPixels)) {
             isAllowed = false;
             webView.getWSMraid().fireErrorEvent(
                     "Close control goes out side of device screen Vertically.",
@@ -379,7 +379,7 @@ class WSMraidResizePopupWindow {
     }
 
     // dismisses the popup without notifying the dismiss listener
-    public void dismissFromWithOutUrlExpand() {
+    public void dismissFromWithoutUrlExpand() {
         mraidResizedAdPopupContainer.removeAllViews();
         closeButton=null;
         mraidResizedAdPopupWindow.dismiss();
@@ -409,7 +409,7 @@ class WSMraidResizePopupWindow {
             this.webView = webView;
         }
 
-        public PopupBuilder setonDismissListener(OnDismissListener onDismissListener) {
+        public PopupBuilder setOnDismissListener(OnDismissListener onDismissListener) {
             this.onDismissListener = onDismissListener;
             return this;
         }

@@ -200,7 +200,7 @@ public final class AdWebView extends RelativeLayout {
 
     public void pauseWebView() {
 
-        if (isPaused == false) {
+        if (!isPaused) {
             if (wsWebView != null) {
                 isPaused = true;
                 wsWebView.onPause();
@@ -211,7 +211,7 @@ public final class AdWebView extends RelativeLayout {
 
     public void resumeWebView() {
 
-        if (isPaused == true) {
+        if (isPaused) {
             if (wsWebView != null) {
                 isPaused = false;
                 wsWebView.onResume();

@@ -12,7 +12,7 @@ import org.json.JSONException;
 
 class DefaultRPCControllerCallback implements GatewayCallback {
 
-    final private static Object RPC_MESSAGE_ENDPOINT = "wisp.rpc.message";
+    private static final String RPC_MESSAGE_ENDPOINT = "wisp.rpc.message";
 
     Logger logger = LoggerFactory.getLogger(DefaultRPCControllerCallback.class);
 
@@ -36,7 +36,7 @@ class DefaultRPCControllerCallback implements GatewayCallback {
 
         if (webView != null) {
             String toSendBackToWeb = String.format(Locale.US, "%s(%s)", RPC_MESSAGE_ENDPOINT,
-                    "\'" + WSMraid.escapeJavaScript(jsonEncodedMessage) + "\'");
+                    "'" + WSMraid.escapeJavaScript(jsonEncodedMessage) + "'");
             webView.loadUrl("javascript:" + toSendBackToWeb);
             logger.debug("========> loading on webview : " + toSendBackToWeb);
 

@@ -2,6 +2,7 @@ package com.bellemex.internal.views;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.View;
@@ -52,11 +53,11 @@ public final class SplashDialog extends Dialog {
         lp.width  = WindowManager.LayoutParams.FILL_PARENT;
         lp.height = WindowManager.LayoutParams.FILL_PARENT;
         getWindow().setAttributes(lp);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        perpareDialogAnimation();
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        prepareDialogAnimation();
     }
 
-    private void perpareDialogAnimation() {
+    private void prepareDialogAnimation() {
         getWindow().getAttributes().windowAnimations = android.R.style.Animation_Toast;
     }
     /**
@@ -90,14 +91,14 @@ public final class SplashDialog extends Dialog {
         // default so getTimeOut() reports the delay actually used.
         this.setTimeOut(this.timeOut == 0 ? DEFAULT_TIME_OUT : this.timeOut);
         // Auto close is scheduled only when enabled; otherwise the dialog stays up until
-        // forceStopSpalshDialog() or cleanUp() is called.
+        // forceStopSplashDialog() or cleanUp() is called.
         if (this.isAutoClose()) {
             this.dialogHandler.postDelayed(this.closeDialog, this.getTimeOut());
         }
     }
     /** Cancels the pending auto close and dismisses the dialog.
      */
-    public void forceStopSpalshDialog() {
+    public void forceStopSplashDialog() {
     	dialogHandler.removeCallbacks(closeDialog); 
         dismiss();
     }

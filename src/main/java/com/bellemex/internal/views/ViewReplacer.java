@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 public class ViewReplacer {
-    public void replace(View child, RelativeLayout backupContener, Context context, ViewGroup.LayoutParams oldContenrLayoutParams) {
+    public void replace(View child, RelativeLayout backupContainer, Context context, ViewGroup.LayoutParams oldContainerLayoutParams) {
         ViewGroup currentParent = (ViewGroup) child.getParent();
         if (currentParent != null) {
             // Clean old temp image if exists
@@ -51,29 +51,29 @@ public class ViewReplacer {
             tmpBufferImageView.setImageBitmap(tmpBufferBitmap);
 
             // The snapshot image takes the child's place in the old parent so the screen keeps
-            // showing its content while the live child moves into backupContener.
+            // showing its content while the live child moves into backupContainer.
             child.setVisibility(View.GONE);
             currentParent.addView(tmpBufferImageView);
             currentParent.removeView(child);
             currentParent.requestLayout();
 
-            backupContener.addView(child);
+            backupContainer.addView(child);
             child.setVisibility(View.VISIBLE);
-            backupContener.requestLayout();
+            backupContainer.requestLayout();
         }
     }
-    public void restore(View child, RelativeLayout backupContener, Context context, ViewGroup.LayoutParams oldContenrLayoutParams) {
+    public void restore(View child, RelativeLayout backupContainer, Context context, ViewGroup.LayoutParams oldContainerLayoutParams) {
         ViewGroup currentParent = (ViewGroup) child.getParent();
         if (currentParent != null) {
-            // A child without a parent is left untouched and is not added to backupContener.
+            // A child without a parent is left untouched and is not added to backupContainer.
             currentParent.removeView(child);
-            backupContener.addView(child);
+            backupContainer.addView(child);
         }
     }
     private DisplayMetrics getDeviceDisplayMetrics(Context c) {
-        DisplayMetrics devicedm = new DisplayMetrics();
+        DisplayMetrics displayMetrics = new DisplayMetrics();
         WindowManager window = (WindowManager) c.getSystemService(Context.WINDOW_SERVICE);
-        window.getDefaultDisplay().getMetrics(devicedm);
-        return devicedm;
+        window.getDefaultDisplay().getMetrics(displayMetrics);
+        return displayMetrics;
     }
 }

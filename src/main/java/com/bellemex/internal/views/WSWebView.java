@@ -75,7 +75,7 @@ public final class WSWebView extends WebView {
 	private int width;
     private int scale;
 
-    private String mWebViewUrl = null;
+    private String webViewUrl = null;
 
     /**
     * The device's context.
@@ -151,7 +151,7 @@ public final class WSWebView extends WebView {
 
         enableDebuggingOnWebView();
 
-        getSettings().setCacheMode(getSettings().LOAD_NO_CACHE);
+        getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         getSettings().setJavaScriptEnabled(true);
         getSettings().setGeolocationEnabled(true);
 
@@ -221,11 +221,8 @@ public final class WSWebView extends WebView {
 			try {
 				JSONObject currentPosition = new JSONObject();
 
-                int[] defaultLocation = {0, 0};
-				int[] defaultSize = {0, 0};
-
-				defaultLocation = getAdDefaultLocation(adSpace);
-				defaultSize = getAdDefaultSize(adSpace);
+				int[] defaultLocation = getAdDefaultLocation(adSpace);
+				int[] defaultSize = getAdDefaultSize(adSpace);
 
 				currentPosition.put(WSMraid.getCurrentPositionName(WSMraid.CURRENT_POSITION.X), String.valueOf(IOUtils.convertDevicePixelToMraidPoint(defaultLocation[0], context)));
 				currentPosition.put(WSMraid.getCurrentPositionName(WSMraid.CURRENT_POSITION.Y), String.valueOf(IOUtils.convertDevicePixelToMraidPoint(defaultLocation[1], context)));
@@ -242,11 +239,8 @@ public final class WSWebView extends WebView {
 			try {
 				JSONObject defaultPosition = new JSONObject();
 
-				int[] defaultLocation = {0, 0};
-				int[] defaultSize = {0, 0};
-
-				defaultLocation = getAdDefaultLocation(adSpace);
-				defaultSize = getAdDefaultSize(adSpace);
+				int[] defaultLocation = getAdDefaultLocation(adSpace);
+				int[] defaultSize = getAdDefaultSize(adSpace);
 
 				defaultPosition.put(WSMraid.getDefaultPositionName(WSMraid.DEFAULT_POSITION.X), String.valueOf(IOUtils.convertDevicePixelToMraidPoint(defaultLocation[0], context)));
 				defaultPosition.put(WSMraid.getDefaultPositionName(WSMraid.DEFAULT_POSITION.Y), String.valueOf(IOUtils.convertDevicePixelToMraidPoint(defaultLocation[1], context)));
@@ -290,11 +284,10 @@ public final class WSWebView extends WebView {
 	 */
 	public synchronized void injectJavaScript(final String scriptToInject) {
 
-		final String injectedScript = scriptToInject;
 		webViewUIHandler.post(new Runnable() {
 			
 			public void run() {
-				loadUrl("javascript:" + injectedScript);
+				loadUrl("javascript:" + scriptToInject);
 			}
 		});
 	}
@@ -784,8 +777,8 @@ public final class WSWebView extends WebView {
 		 */
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			mWebViewUrl = url;
-			if (mWebViewUrl != null && mWebViewUrl.equalsIgnoreCase("about:blank")) {
+			webViewUrl = url;
+			if (webViewUrl != null && webViewUrl.equalsIgnoreCase("about:blank")) {
 				return;
 			}
 
@@ -804,7 +797,7 @@ public final class WSWebView extends WebView {
 		 */
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			if (mWebViewUrl != null && mWebViewUrl.equalsIgnoreCase("about:blank")) {
+			if (webViewUrl != null && webViewUrl.equalsIgnoreCase("about:blank")) {
 				return;
 			}
 
