@@ -11,7 +11,7 @@ import java.util.Arrays;
 
 abstract class Capability {
     // capability id.
-    private int Id;
+    private int id;
     private String mapName;
     private PermissionRequestCallback permissionRequestCallback;
 
@@ -69,9 +69,7 @@ abstract class Capability {
      */
     public boolean isPermitted(Context requestContext, boolean isPermissionRequestPopupBeShownForMarshMallowDevices) {
 
-       boolean isPermitted = isExtraConditionsSatisfied(requestContext, isPermissionRequestPopupBeShownForMarshMallowDevices);
-
-        return isPermitted;
+       return isExtraConditionsSatisfied(requestContext, isPermissionRequestPopupBeShownForMarshMallowDevices);
     }
 
     /**
@@ -83,11 +81,11 @@ abstract class Capability {
     public abstract boolean isExtraConditionsSatisfied(Context applicationContext, boolean isPermissionRequestPopupBeShownForMarshMallowDevices);
 
     public int getId() {
-        return Id;
+        return id;
     }
 
     public void setId(int id) {
-        Id = id;
+        this.id = id;
     }
 
     public String getMapName() {

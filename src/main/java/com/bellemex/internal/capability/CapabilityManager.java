@@ -13,7 +13,7 @@ public class CapabilityManager implements PermissionResultListener {
     /**
      * Order here sets the order of ids in getDisabledDeviceCapabilities.
      */
-    private static ArrayList<Capability> mCapabilities = null;
+    private static ArrayList<Capability> capabilities = null;
     private static boolean isPermissionRequested;
     private static PermissionResultCallBlock resultCallBlock = null;
     /**
@@ -23,20 +23,20 @@ public class CapabilityManager implements PermissionResultListener {
     private static List<WeakReference<AdSpace>> registeredWeakAdSpaceReference;
 
     static {
-        mCapabilities = new ArrayList<Capability>();
+        capabilities = new ArrayList<Capability>();
 
-        mCapabilities.add(new PhoneStateCapability());
+        capabilities.add(new PhoneStateCapability());
 
-        mCapabilities.add(new CalendarCapability());
+        capabilities.add(new CalendarCapability());
 
-        mCapabilities.add(new StorageCapability());
+        capabilities.add(new StorageCapability());
 
-        mCapabilities.add(new FineLocationCapability());
-        mCapabilities.add(new CoarseLocationCapability());
+        capabilities.add(new FineLocationCapability());
+        capabilities.add(new CoarseLocationCapability());
 
-        mCapabilities.add(new WifiCapability());
-        mCapabilities.add(new RecordAudioCapability());
-        mCapabilities.add(new CameraCapability());
+        capabilities.add(new WifiCapability());
+        capabilities.add(new RecordAudioCapability());
+        capabilities.add(new CameraCapability());
     }
     public CapabilityManager() {
         AdSpace.setRequestListener(this);
@@ -87,34 +87,29 @@ public class CapabilityManager implements PermissionResultListener {
 
     public static boolean isCalendarCapabilityPermitted(Context applicationContext) {
         Capability c = new CalendarCapability();
-        boolean isPermitted = c.isPermitted(applicationContext);
-
-        return isPermitted;
+        return c.isPermitted(applicationContext);
     }
 
-    public static boolean isCalendarCapabilityPermitted(Context applicationContext, PermissionResultCallBlock callBlock, boolean isPermissionRequestPopupBeShownForMarshMallwinowDevices) {
+    public static boolean isCalendarCapabilityPermitted(Context applicationContext, PermissionResultCallBlock callBlock, boolean isPermissionRequestPopupBeShownForMarshMallowDevices) {
         resultCallBlock = callBlock;
         Capability c = new CalendarCapability();
         // After any permission request has started, no further popup is allowed from these checks.
-        isPermissionRequestPopupBeShownForMarshMallwinowDevices  &=  (isPermissionRequested==false);
+        isPermissionRequestPopupBeShownForMarshMallowDevices &= !isPermissionRequested;
         configureCapability(c);
-        boolean isPermitted = c.isPermitted(applicationContext, isPermissionRequestPopupBeShownForMarshMallwinowDevices);
-        return isPermitted;
+        return c.isPermitted(applicationContext, isPermissionRequestPopupBeShownForMarshMallowDevices);
     }
 
     public static boolean isStorageCapabilityPermitted(Context applicationContext) {
         Capability c = new StorageCapability();
-        boolean isPermitted = c.isPermitted(applicationContext);
-        return isPermitted;
+        return c.isPermitted(applicationContext);
     }
 
-    public static boolean isStorageCapabilityPermitted(Context applicationContext, PermissionResultCallBlock callBlock, boolean isPermissionRequestPopupBeShownForMarshMallwinowDevices) {
+    public static boolean isStorageCapabilityPermitted(Context applicationContext, PermissionResultCallBlock callBlock, boolean isPermissionRequestPopupBeShownForMarshMallowDevices) {
         resultCallBlock = callBlock;
         Capability c = new StorageCapability();
-        isPermissionRequestPopupBeShownForMarshMallwinowDevices &= (isPermissionRequested==false);
+        isPermissionRequestPopupBeShownForMarshMallowDevices &= !isPermissionRequested;
         configureCapability(c);
-        boolean isPermitted = c.isPermitted(applicationContext, isPermissionRequestPopupBeShownForMarshMallwinowDevices);
-        return isPermitted;
+        return c.isPermitted(applicationContext, isPermissionRequestPopupBeShownForMarshMallowDevices);
     }
 
 
@@ -125,43 +120,39 @@ public class CapabilityManager implements PermissionResultListener {
         return isPermitted && isGPSEnabledByPublisher;
     }
 
-    public static boolean isFineLocationCapabilityPermitted(Context applicationContext, PermissionResultCallBlock callBlock,boolean isPermissionRequestPopupBeShownForMarshMallwinowDevices) {
+    public static boolean isFineLocationCapabilityPermitted(Context applicationContext, PermissionResultCallBlock callBlock,boolean isPermissionRequestPopupBeShownForMarshMallowDevices) {
         resultCallBlock = callBlock;
         Capability c = new FineLocationCapability();
-        isPermissionRequestPopupBeShownForMarshMallwinowDevices &= (isPermissionRequested==false);
+        isPermissionRequestPopupBeShownForMarshMallowDevices &= !isPermissionRequested;
         configureCapability(c);
-        boolean isPermitted = c.isPermitted(applicationContext, isPermissionRequestPopupBeShownForMarshMallwinowDevices);
+        boolean isPermitted = c.isPermitted(applicationContext, isPermissionRequestPopupBeShownForMarshMallowDevices);
         return isPermitted && isGPSEnabledByPublisher;
     }
 
-    public static boolean isCoarseLocationCapabilityPermitted(Context applicationContext, PermissionResultCallBlock callBlock, boolean isPermissionRequestPopupBeShownForMarshMallwinowDevices) {
+    public static boolean isCoarseLocationCapabilityPermitted(Context applicationContext, PermissionResultCallBlock callBlock, boolean isPermissionRequestPopupBeShownForMarshMallowDevices) {
         resultCallBlock = callBlock;
         Capability c = new CoarseLocationCapability();
-        isPermissionRequestPopupBeShownForMarshMallwinowDevices &= (isPermissionRequested==false);
+        isPermissionRequestPopupBeShownForMarshMallowDevices &= !isPermissionRequested;
         configureCapability(c);
-        boolean isPermitted = c.isPermitted(applicationContext, isPermissionRequestPopupBeShownForMarshMallwinowDevices);
-        return isPermitted;
+        return c.isPermitted(applicationContext, isPermissionRequestPopupBeShownForMarshMallowDevices);
     }
 
     public static boolean isWifiCapabilityPermitted(Context requestContext) {
         Capability c = new WifiCapability();
-        boolean isPermitted = c.isPermitted(requestContext);
-        return isPermitted;
+        return c.isPermitted(requestContext);
     }
 
     public static boolean isRecordAudioCapabilityPermitted(Context requestContext) {
         Capability c = new RecordAudioCapability();
-        boolean isPermitted = c.isPermitted(requestContext);
-        return isPermitted;
+        return c.isPermitted(requestContext);
     }
 
     public static boolean isCameraCapabilityPermitted(Context applicationContext, PermissionResultCallBlock callBlock, boolean isPermissionRequestPopupBeShownForMarshMallowDevices) {
         resultCallBlock = callBlock;
         Capability c = new CameraCapability();
-        isPermissionRequestPopupBeShownForMarshMallowDevices &= (isPermissionRequested==false);
+        isPermissionRequestPopupBeShownForMarshMallowDevices &= !isPermissionRequested;
         configureCapability(c);
-        boolean isPermitted = c.isPermitted(applicationContext, isPermissionRequestPopupBeShownForMarshMallowDevices);
-        return isPermitted;
+        return c.isPermitted(applicationContext, isPermissionRequestPopupBeShownForMarshMallowDevices);
     }
 
     /**
@@ -171,7 +162,7 @@ public class CapabilityManager implements PermissionResultListener {
     public static String getDisabledDeviceCapabilities(Context context) {
         StringBuilder ddc = new StringBuilder();
         boolean isPermitted;
-        for (Capability capability : mCapabilities) {
+        for (Capability capability : capabilities) {
             isPermitted = capability.isPermitted(context);
             // Fine location also requires the publisher to have enabled GPS.
             if(capability instanceof FineLocationCapability){
@@ -179,7 +170,7 @@ public class CapabilityManager implements PermissionResultListener {
             }
             if (!isPermitted) {
                 if (ddc.length() == 0) {
-                    ddc.append("" + capability.getId());
+                    ddc.append(capability.getId());
                 } else {
                         ddc.append("," + capability.getId());
                 }
@@ -193,7 +184,7 @@ public class CapabilityManager implements PermissionResultListener {
      * capabilities get none.
      */
     private static void configureCapability(Capability capability) {
-        if (isPermissionRequested==false) {
+        if (!isPermissionRequested) {
             // used for granting/rejecting capability
             capability.setPermissionRequestCallback(
                 new PermissionRequestCallback() {

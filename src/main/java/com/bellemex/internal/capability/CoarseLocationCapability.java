@@ -44,9 +44,7 @@ class CoarseLocationCapability extends Capability {
     public boolean isEnabled(Context applicationContext) {
         LocationManager locationManager = (LocationManager) applicationContext.getSystemService(Context.LOCATION_SERVICE);
 
-        boolean isProviderEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-
-        return isProviderEnabled;
+        return locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
 
     public boolean isAvailable(Context applicationContext) {

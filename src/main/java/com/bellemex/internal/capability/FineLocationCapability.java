@@ -17,8 +17,7 @@ class FineLocationCapability extends Capability {
         LocationManager locationManager = (LocationManager) applicationContext.getSystemService(Context.LOCATION_SERVICE);
 
         // Only the GPS provider counts; network location being on does not satisfy fine location.
-        boolean isProviderEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return isProviderEnabled;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
     public boolean isAvailable(Context applicationContext) {
         return applicationContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS);

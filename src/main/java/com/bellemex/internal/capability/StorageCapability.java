@@ -14,28 +14,26 @@ public class StorageCapability extends Capability {
     }
 
     @Override
-    public boolean isExtraConditionsSatisfied(Context ctx, boolean requestPermission) {
-        boolean res;
-        boolean ok;
+    public boolean isExtraConditionsSatisfied(Context ctx, boolean isPermissionRequestPopupBeShownForMarshMallowDevices) {
+        boolean isPermitted;
         // Runtime permissions start at API 23, so API 22 and below query the package manager for
         // the install-time grant instead.
-        if (Build.VERSION.SDK_INT <= 22) {
-            res = ctx.getPackageManager().checkPermission(getMapName(), ctx.getPackageName())
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
+            isPermitted = ctx.getPackageManager().checkPermission(getMapName(), ctx.getPackageName())
                     == PackageManager.PERMISSION_GRANTED;
         } else {
-            res = ContextCompat.checkSelfPermission(ctx, getMapName()) ==
+            isPermitted = ContextCompat.checkSelfPermission(ctx, getMapName()) ==
                     PackageManager.PERMISSION_GRANTED;
         }
 
         // Only prompts when the caller asks, the permission is not granted yet, and
         // isAvailableInPackageInfo holds.
-        if (requestPermission && !res && isAvailableInPackageInfo(ctx)) {
+        if (isPermissionRequestPopupBeShownForMarshMallowDevices && !isPermitted && isAvailableInPackageInfo(ctx)) {
             // The prompt's answer is not seen here, so this call still returns false.
             requestPermission(ctx);
         }
 
-        ok = res && isAvailable(ctx);
-        return ok;
+        return isPermitted && isAvailable(ctx);
     }
 
     public boolean isAvailable(Context ctx) {

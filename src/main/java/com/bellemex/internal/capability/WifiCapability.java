@@ -18,12 +18,8 @@ class WifiCapability extends Capability {
     }
 
     public boolean isEnabled(Context ctx) {
-        
-        boolean ok = false;
         WifiManager wifiManager = (WifiManager)ctx.getSystemService(Context.WIFI_SERVICE); 
-        ok = wifiManager.isWifiEnabled(); 
-                         
-        return ok;
+        return wifiManager.isWifiEnabled(); 
     }
 
     public boolean isAvailable(Context ctx) {

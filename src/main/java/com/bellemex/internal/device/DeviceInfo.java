@@ -144,7 +144,7 @@ public class DeviceInfo {
         return Locale.getDefault().toString();
     }
 
-    public String getDeviceOSPlatfrom() {
+    public String getDeviceOSPlatform() {
         return OS_PLATFORM;
     }
 

@@ -54,19 +54,19 @@ public class AdDimensionManager {
 		int[] result = { 0, 0, 0 };
 
 		// Fits the ad inside the parent while keeping its aspect ratio. For example, parent
-		// 640x960 and ad 320x53 give r1 0.67 and r2 6.04, so the result is 640x106 at scale 200.
-		double r1 = (double) parentWidth / parentHeight;
-		double r2 = (double) width / height;
+		// 640x960 and ad 320x53 give parentRatio 0.67 and adRatio 6.04, so the result is 640x106 at scale 200.
+		double parentRatio = (double) parentWidth / parentHeight;
+		double adRatio = (double) width / height;
 
 		// When the parent is relatively taller than the ad, width is the limiting side; otherwise
 		// height is.
-		if (r1 <= r2) {
+		if (parentRatio <= adRatio) {
 			result[0] = parentWidth;
-			result[1] = (int) (parentWidth / r2);
+			result[1] = (int) (parentWidth / adRatio);
 			// Scale is a percentage of the ad's own size, truncated toward zero.
 			result[2] = (int) (((double) parentWidth / width) * 100);
 		} else {
-			result[0] = (int) (parentHeight * r2);
+			result[0] = (int) (parentHeight * adRatio);
 			result[1] = parentHeight;
 			result[2] = (int) (((double) parentHeight / height) * 100);
 
@@ -91,6 +91,7 @@ public class AdDimensionManager {
 		if (adInfo.getAdLayoutWidthInPixels() == 0) {
 
 			if (AdType.SPLASH == adType) {
+				width = SPLASH_DIALOG_WIDTH;
 			}
 
 		} else {
@@ -164,13 +165,13 @@ public class AdDimensionManager {
 	public int[] calculateDimensionAndScaling(int width, int height) {
 
 		int[] result = { 0, 0, 0 };
-		// Fits the ad to the shorter parent side. For example, parent 480x800 and ad 320x53 give r
+		// Fits the ad to the shorter parent side. For example, parent 480x800 and ad 320x53 give scale
 		// 1.5, so the result is 480x80 (79.5 rounded) at scale 150.
-		double r = (double) Math.min(parentWidth, parentHeight) / width;
+		double scale = (double) Math.min(parentWidth, parentHeight) / width;
 
 		result[0] = Math.min(parentWidth, parentHeight);
-		result[1] = (int) Math.round(height * r);
-		result[2] = (int) (r * 100);
+		result[1] = (int) Math.round(height * scale);
+		result[2] = (int) (scale * 100);
 
 		return result;
 	}

@@ -53,7 +53,7 @@ public final class AdManager {
 	 * Requests made less than this many milliseconds after the last accepted one are rejected.
 	 */
 	private static final long CONCURRENT_REQUEST_THRESHOLD = 250;
-	private static final int SECOND_TO_MILISECOND_CONVERSION_UNIT = 1000;
+	private static final int SECOND_TO_MILLISECOND_CONVERSION_UNIT = 1000;
 	private WSTaskScheduler taskScheduler;
 	private long updateFrequency = ERROR_UPDATE_FREQUENCY;
 	private AdTaskContext adTaskContext;
@@ -272,7 +272,7 @@ public final class AdManager {
 		// Stopping first keeps at most one pending refresh, so repeated calls restart the
 		// countdown instead of stacking runs.
 		stopAdUpdateTask();
-		taskScheduler.scheduleTask(new RunAdTaskRunner(), updateFrequency * SECOND_TO_MILISECOND_CONVERSION_UNIT);
+		taskScheduler.scheduleTask(new RunAdTaskRunner(), updateFrequency * SECOND_TO_MILLISECOND_CONVERSION_UNIT);
 	}
 
 	/**
@@ -379,12 +379,12 @@ public final class AdManager {
 			String stringResponse = null;
 			try {
 				// Need to replace wrong encoded characters
-				String parameterizedUrl = encodeRFC3986ExtraCharaters(urlHelper.prepareRequestUrl(adTaskContext.getAdManagerContext()));
+				String parameterizedUrl = encodeRFC3986ExtraCharacters(urlHelper.prepareRequestUrl(adTaskContext.getAdManagerContext()));
 
 				response = httpManager.getResponseFromHttpRequestWithPOST(parameterizedUrl, adTaskContext.getDeviceInfo().getDeviceUserAgent());
 
 				if (response != null) {
-					stringResponse = IOUtils.convertByteArraytoString(response);
+					stringResponse = IOUtils.convertByteArrayToString(response);
 				}
 
 				// A null response body is reported as no ad instead of an error.
@@ -446,24 +446,24 @@ public final class AdManager {
 	 * generic ERROR.
 	 */
 	private PerfReq.PerformanceStatus getPerformanceHttpStatus(int statusCode) {
-		PerfReq.PerformanceStatus st;
+		PerfReq.PerformanceStatus status;
 		switch (statusCode) {
 		case HttpURLConnection.HTTP_FORBIDDEN:
-			st = PerfReq.PerformanceStatus.HTTP_FORBIDDEN;
+			status = PerfReq.PerformanceStatus.HTTP_FORBIDDEN;
 			break;
 		case HttpURLConnection.HTTP_BAD_GATEWAY:
-			st = PerfReq.PerformanceStatus.HTTP_BAD_GATEWAY;
+			status = PerfReq.PerformanceStatus.HTTP_BAD_GATEWAY;
 			break;
 		case HttpURLConnection.HTTP_GATEWAY_TIMEOUT:
-			st = PerfReq.PerformanceStatus.TIMEOUT;
+			status = PerfReq.PerformanceStatus.TIMEOUT;
 			break;
 		case HttpURLConnection.HTTP_NOT_IMPLEMENTED:
-			st = PerfReq.PerformanceStatus.HTTP_NOT_IMPLEMENTED;
+			status = PerfReq.PerformanceStatus.HTTP_NOT_IMPLEMENTED;
 			break;
 		default:
-			st = PerfReq.PerformanceStatus.ERROR;
+			status = PerfReq.PerformanceStatus.ERROR;
 		}
-		return st;
+		return status;
 	}
 
 	/**
@@ -537,9 +537,9 @@ public final class AdManager {
 	 * @param urlParameterValue
 	 * @return
 	 */
-	private String encodeRFC3986ExtraCharaters(String urlParameterValue) {
-		String[] paramaterizedUrl = urlParameterValue.split("[?]");
-		String result = paramaterizedUrl[0] + "?" + WSURLEncoder.encodeRFC3986ExtraCharacters(paramaterizedUrl[1]);
+	private String encodeRFC3986ExtraCharacters(String urlParameterValue) {
+		String[] parameterizedUrl = urlParameterValue.split("[?]");
+		String result = parameterizedUrl[0] + "?" + WSURLEncoder.encodeRFC3986ExtraCharacters(parameterizedUrl[1]);
 
 		return result;
 	}

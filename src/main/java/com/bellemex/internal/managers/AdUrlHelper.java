@@ -92,7 +92,7 @@ public class AdUrlHelper
 
     public static final String URL_PARAMETER_NEIGHBOUR_WIFIS = "nwifis";
 
-    public static final String URL_PARAMETER_OPAERATOR = "operator";
+    public static final String URL_PARAMETER_OPERATOR = "operator";
 
     public static final String URL_PARAMETER_OPEN_UDID = "openUdid";
 
@@ -104,9 +104,9 @@ public class AdUrlHelper
 
     public static final String URL_PARAMETER_PERFORMANCE_STATUS = "perf_status";
 
-    public static final String URL_PARAMETER_PLATFROM_DEVICE_ID = "androidId";
+    public static final String URL_PARAMETER_PLATFORM_DEVICE_ID = "androidId";
 
-    public static final String URL_PARAMETER_PLATFROM_DEVICE_ID_REGULATED_MODE = "androidId.sha1";
+    public static final String URL_PARAMETER_PLATFORM_DEVICE_ID_REGULATED_MODE = "androidId.sha1";
 
     public static final String URL_PARAMETER_PREFETCH = "prefetch";
 
@@ -241,19 +241,19 @@ public class AdUrlHelper
         // Parsing the cached string gives a new builder for each call, so what is appended here
         // never reaches the cache. Extras go in first and the dynamic values after them. A key
         // already present in the cached part is appended again rather than replaced.
-        Uri.Builder requesUriBuilder = Uri.parse(preCachedRequestUrl).buildUpon();
+        Uri.Builder requestUriBuilder = Uri.parse(preCachedRequestUrl).buildUpon();
         if (extraURLParams != null)
         {
-            Iterator<?> extraParamKeys = extraURLParams.keySet().iterator();
+            Iterator<String> extraParamKeys = extraURLParams.keySet().iterator();
             while (extraParamKeys.hasNext())
             {
-                String extraParameter = (String)extraParamKeys.next();
-                requesUriBuilder.appendQueryParameter(extraParameter,
+                String extraParameter = extraParamKeys.next();
+                requestUriBuilder.appendQueryParameter(extraParameter,
                         extraURLParams.get(extraParameter));
             }
         }
-        prepareDynamicRequestValues(requesUriBuilder, adManagerContext);
-        return requesUriBuilder.build().toString();
+        prepareDynamicRequestValues(requestUriBuilder, adManagerContext);
+        return requestUriBuilder.build().toString();
     }
 
     /**
@@ -275,8 +275,8 @@ public class AdUrlHelper
         addNonEmptyUrlParameter(requestUriBuilder, URL_PARAMETER_DEVICE_MANUFACTURER,
                 deviceInfo.getDeviceManufacturer());
         addNonEmptyUrlParameter(requestUriBuilder, URL_PARAMETER_DEVICE_OS_PLATFORM,
-                deviceInfo.getDeviceOSPlatfrom());
-        addNonEmptyUrlParameter(requestUriBuilder, URL_PARAMETER_OPAERATOR,
+                deviceInfo.getDeviceOSPlatform());
+        addNonEmptyUrlParameter(requestUriBuilder, URL_PARAMETER_OPERATOR,
                 deviceInfo.getDeviceOperator());
         addNonEmptyUrlParameter(requestUriBuilder, URL_PARAMETER_COUNTRY_CODE,
                 deviceInfo.getDeviceCountryCode());
@@ -302,12 +302,12 @@ public class AdUrlHelper
                 if (deviceInfo.isRegulatedMode())
                 {
                     addNonEmptyUrlParameter(requestUriBuilder,
-                            URL_PARAMETER_PLATFROM_DEVICE_ID_REGULATED_MODE,
+                            URL_PARAMETER_PLATFORM_DEVICE_ID_REGULATED_MODE,
                             EncryptionUtil.convertToSha1(deviceInfo.getDevicePlatformID()));
                 }
                 else
                 {
-                    addNonEmptyUrlParameter(requestUriBuilder, URL_PARAMETER_PLATFROM_DEVICE_ID,
+                    addNonEmptyUrlParameter(requestUriBuilder, URL_PARAMETER_PLATFORM_DEVICE_ID,
                             deviceInfo.getDevicePlatformID());
                 }
             }

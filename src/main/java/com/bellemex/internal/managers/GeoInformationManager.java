@@ -24,7 +24,7 @@ public class GeoInformationManager
     /**
      * Starting at 0, the first call always clears the cell and Wi-Fi data.
      */
-    private long lastUpadateTime = 0;
+    private long lastUpdateTime = 0;
    
     private DeviceInfo deviceInfo;
     
@@ -52,11 +52,11 @@ public class GeoInformationManager
     public void appendGEOInformationIntoURL(Uri.Builder requestUriBuilder)
     {
         // Update the information after specified amount of time.
-        if((new Date().getTime() - lastUpadateTime > GEO_UPDATE_WAIT_TIME) )
+        if((new Date().getTime() - lastUpdateTime > GEO_UPDATE_WAIT_TIME) )
         {
             deviceInfo.clearAvailableCellInfo();
             deviceInfo.clearAvailableWifiInfo();
-            lastUpadateTime = new Date().getTime();
+            lastUpdateTime = new Date().getTime();
         }
         
         // A blank value leaves out its parameter, so a request can carry cells, Wi-Fi networks,

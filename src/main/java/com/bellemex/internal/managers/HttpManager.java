@@ -87,7 +87,7 @@ public class HttpManager {
            
             // Above API level 13 every request asks the server to close the connection after the
             // response, so no connection is reused.
-            if (Build.VERSION.SDK != null && Build.VERSION.SDK_INT > 13) {
+            if (Build.VERSION.SDK != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
                 httpUrlConnection.setRequestProperty("Connection", "close");
             }
         } else {
@@ -96,7 +96,7 @@ public class HttpManager {
             URL url = new URL(urlWithoutQuery);
             httpUrlConnection =  (HttpURLConnection) url.openConnection();
             httpUrlConnection.setRequestProperty("User-Agent", userAgent);
-            if (Build.VERSION.SDK != null && Build.VERSION.SDK_INT > 13) {
+            if (Build.VERSION.SDK != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
                 httpUrlConnection.setRequestProperty("Connection", "close");
             }
             httpUrlConnection.setConnectTimeout(SOCKET_TIMEOUT);
@@ -123,16 +123,16 @@ public class HttpManager {
         // Only 403, 501, 502 and 504 throw here; any other status of 400 or above falls through
         // and the body is read as usual.
         if (statusCode >= ERROR_STATUS_CODE) {
-            if (statusCode == 502) {
+            if (statusCode == HttpURLConnection.HTTP_BAD_GATEWAY) {
                 throw new NetworkException("HTTP Bad Gateway", statusCode);
             }
-            if (statusCode == 504) {
+            if (statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
                 throw new NetworkException("HTTP Gateway Timeout.", statusCode);
             }
-            if (statusCode == 501) {
+            if (statusCode == HttpURLConnection.HTTP_NOT_IMPLEMENTED) {
                 throw new NetworkException("HTTP Not Implemented.", statusCode);
             }
-            if (statusCode == 403) {
+            if (statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
                 throw new NetworkException("HTTP Forbidden.", statusCode);
             }
         }

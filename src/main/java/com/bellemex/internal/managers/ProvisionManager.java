@@ -75,8 +75,7 @@ public class ProvisionManager {
     }
 
     public String getSessionKeyIndex() {
-        final Object sessionKeyIndex = readKey(SESSION_KEY_INDEX);
-        return (String) sessionKeyIndex;
+        return (String) readKey(SESSION_KEY_INDEX);
     }
 
     public boolean isProvisioned() {
@@ -134,7 +133,7 @@ public class ProvisionManager {
         // The parameter values are appended without URL encoding, so they go into the query
         // exactly as DeviceInfo returns them.
         return BASE_URL + "?" + URL_PARAMETER_APP_ID + "=" + deviceInfo.getDeviceAppId() + "&" + URL_PARAMETER_APP_VERSION + "="
-                + deviceInfo.getDeviceAppVersion() + "&" + URL_PARAMETER_OS_PLATFORM + "=" + deviceInfo.getDeviceOSPlatfrom() + "&" + URL_PARAMETER_SDK_VERSION
+                + deviceInfo.getDeviceAppVersion() + "&" + URL_PARAMETER_OS_PLATFORM + "=" + deviceInfo.getDeviceOSPlatform() + "&" + URL_PARAMETER_SDK_VERSION
                 + "=" + "4.7.1";
     }
 
@@ -147,7 +146,7 @@ public class ProvisionManager {
                 // provisioning.
                 byte[] responses = httpManager.getResponseFromHttpRequest(params[0], null);
                 if (responses != null) {
-                    parseJson(IOUtils.convertByteArraytoString(responses));
+                    parseJson(IOUtils.convertByteArrayToString(responses));
                 }
             } catch (Exception e) {
                 // Network or parse failures leave the state FAILED, which lets a later provision()

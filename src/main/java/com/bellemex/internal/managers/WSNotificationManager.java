@@ -89,7 +89,7 @@ public class WSNotificationManager {
 		notifyAdServer(WSNotificationManager.OP_VIDEO_START);
 	}
 
-	public void notifyVideoStoped(int timeWhenVideoStopped) {
+	public void notifyVideoStopped(int timeWhenVideoStopped) {
 		notifyAdServer(WSNotificationManager.OP_VIDEO_STOPPED, convertPlayingTimeToSeconds(timeWhenVideoStopped));
 	}
 

@@ -15,11 +15,11 @@ public class AdQueue {
     public static final int MIN_ENTRIES = 2;
     public static final int MAX_ENTRIES = 10;
     private ArrayBlockingQueue<AdInfo> arrayBlockingQueue;
-    private int m_currentMaxQueueLength;
+    private int currentMaxQueueLength;
 
     public AdQueue() {
         this.arrayBlockingQueue = new ArrayBlockingQueue<AdInfo>(MIN_ENTRIES);
-        this.m_currentMaxQueueLength = MIN_ENTRIES;
+        this.currentMaxQueueLength = MIN_ENTRIES;
     }
 
     /**
@@ -44,7 +44,7 @@ public class AdQueue {
     public boolean isFull() {
         // Compares against the tracked length, which equals the capacity the queue was created
         // with.
-        return arrayBlockingQueue.size() == m_currentMaxQueueLength;
+        return arrayBlockingQueue.size() == currentMaxQueueLength;
     }
 
     public AdInfo element() {

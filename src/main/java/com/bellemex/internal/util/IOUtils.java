@@ -26,8 +26,8 @@ import java.util.List;
  */
 public final class IOUtils {
 
-    /** The Constant DEFULT_BUFFER_SIZE. */
-    private static final int DEFULT_BUFFER_SIZE = 1024 * 16;
+    /** The Constant DEFAULT_BUFFER_SIZE. */
+    private static final int DEFAULT_BUFFER_SIZE = 1024 * 16;
 
     /**
      * Convert input stream to byte array.
@@ -39,9 +39,8 @@ public final class IOUtils {
      *             Signals that an I/O exception has occurred.
      */
     public static byte[] convertInputStreamToByteArray(InputStream inputStream) throws IOException {
-        byte[] byteArray = null;
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        byte[] buffer = new byte[DEFULT_BUFFER_SIZE];
+        byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
 
         int bytesRead = 0;
         while ((bytesRead = inputStream.read(buffer, 0, buffer.length)) != -1) {
@@ -49,8 +48,7 @@ public final class IOUtils {
         }
         byteArrayOutputStream.flush();
         byteArrayOutputStream.close();
-        byteArray = byteArrayOutputStream.toByteArray();
-        return byteArray;
+        return byteArrayOutputStream.toByteArray();
     }
 
     /**
@@ -61,7 +59,7 @@ public final class IOUtils {
      * @return converted string
      * @throws UnsupportedEncodingException
      */
-    public static String convertByteArraytoString(byte[] inputByteArray) throws UnsupportedEncodingException {
+    public static String convertByteArrayToString(byte[] inputByteArray) throws UnsupportedEncodingException {
         return new String(inputByteArray, "utf-8");
     }
 

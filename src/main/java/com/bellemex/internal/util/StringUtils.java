@@ -37,13 +37,13 @@ public final class StringUtils {
  * @return true if the value parses as an int
  */
     public static boolean isInteger(String strValue) {
-        boolean IsInteger = false;
+        boolean isInteger = false;
         try {
             Integer.parseInt(strValue);
-            IsInteger = true;
+            isInteger = true;
         }
         catch (NumberFormatException err) {
         }
-        return IsInteger;
+        return isInteger;
     }
 }

@@ -8,7 +8,7 @@ import android.os.Looper;
  */
 public class WSTaskScheduler {
 
-    private Runnable taskTobeExecuted;
+    private Runnable taskToBeExecuted;
     private long timerStartTime;
     private long waitingTime;
     private Handler taskHandler;
@@ -37,7 +37,7 @@ public class WSTaskScheduler {
         waitingTime = updateFrequency;
         timerStartTime = System.currentTimeMillis();
         taskHandler.postDelayed(runnable, updateFrequency);
-        taskTobeExecuted = runnable;
+        taskToBeExecuted = runnable;
         currentState = State.RUNNING;
         if (pendingPauseTaskToBeExecuted != null) {
             taskHandler.post(pendingPauseTaskToBeExecuted);
@@ -52,7 +52,7 @@ public class WSTaskScheduler {
      * Pause: Timer will be paused at this moment. Stopping the task previously scheduled. This will just stop, not removing the entry in the scheduler
      */
     public synchronized void pause() {
-        taskHandler.removeCallbacks(taskTobeExecuted);
+        taskHandler.removeCallbacks(taskToBeExecuted);
         if (currentState == State.RUNNING) {
             waitingTime -= System.currentTimeMillis() - timerStartTime;
             currentState = State.PAUSED;
@@ -74,8 +74,8 @@ public class WSTaskScheduler {
             }
             timerStartTime = System.currentTimeMillis();
 
-            if (taskTobeExecuted != null) {
-                taskHandler.postDelayed(taskTobeExecuted, waitTime);
+            if (taskToBeExecuted != null) {
+                taskHandler.postDelayed(taskToBeExecuted, waitTime);
             }
             currentState = State.RUNNING;
         }
@@ -94,8 +94,8 @@ public class WSTaskScheduler {
      * Stop: Stopping the task permanently. Any attempt to resume would not work. Rescheduling the task is required.
      */
     public synchronized void stop() {
-        if (taskTobeExecuted != null) {
-            taskHandler.removeCallbacks(taskTobeExecuted);
+        if (taskToBeExecuted != null) {
+            taskHandler.removeCallbacks(taskToBeExecuted);
         }
         currentState = State.STOPPED;
     }

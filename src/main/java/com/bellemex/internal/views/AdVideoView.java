@@ -150,7 +150,7 @@ public class AdVideoView extends RelativeLayout implements MediaPlayer.OnPrepare
         videoView.stopPlayback();
         buffering = false;
         if (notificationManager != null) {
-            notificationManager.notifyVideoStoped(position);
+            notificationManager.notifyVideoStopped(position);
         }
         if (listener != null) {
             listener.onStop();

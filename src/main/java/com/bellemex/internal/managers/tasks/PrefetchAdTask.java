@@ -35,7 +35,7 @@ public class PrefetchAdTask extends AsyncTask<Void, Void, Void> {
         if (!adManager.getAdQueueHandler().isQueueFull()) {
             PerfReq perfReq = adTaskContext.getPerformanceMeasurer().getNewPerfRequest();
 
-            adManager.setExtraURLParameter("prefetch", String.valueOf(AdUrlHelper.URLPrefetchStatus.PREFETCH.getStatus()));
+            adManager.setExtraURLParameter(AdUrlHelper.URL_PARAMETER_PREFETCH, String.valueOf(AdUrlHelper.URLPrefetchStatus.PREFETCH.getStatus()));
 
             // The prefetch URL parameter must be set before requestAd so this request is marked as
             // a prefetch.

@@ -39,7 +39,7 @@ public class RunAdTask extends AsyncTask<Void, Void, AdInfo> {
         if (adInfo == null) {
             perfReq = performanceMeasurer.getNewPerfRequest();
             // Marks the request as direct, not a prefetch.
-            adManager.setExtraURLParameter("prefetch", String.valueOf(AdUrlHelper.URLPrefetchStatus.DIRECT.getStatus()));
+            adManager.setExtraURLParameter(AdUrlHelper.URL_PARAMETER_PREFETCH, String.valueOf(AdUrlHelper.URLPrefetchStatus.DIRECT.getStatus()));
             adInfo = adManager.requestAd(perfReq);
         }
         return adInfo;
