@@ -128,9 +128,9 @@ public class AdInfo {
     private void parseVideoContentObjects(final JSONObject rawJSONContentObject, final AdContentObject adContentObject) throws JSONException {
         JSONObject rawJSONContentObjectVideos = rawJSONContentObject.optJSONObject("video");
         if (rawJSONContentObjectVideos != null) {
-            final Iterator videoKeys = rawJSONContentObjectVideos.keys();
+            final Iterator<String> videoKeys = rawJSONContentObjectVideos.keys();
             while (videoKeys.hasNext()) {
-                final String videoName = (String) videoKeys.next();
+                final String videoName = videoKeys.next();
                 // getJSONObject throws JSONException if a value is not an object, which aborts the
                 // whole AdInfo construction.
                 JSONObject rawJSONVideoObject = rawJSONContentObjectVideos.getJSONObject(videoName);
@@ -159,21 +159,21 @@ public class AdInfo {
      * ignoring case, flags autoplay.
      */
     private void parseAudioContentObjects(final JSONObject rawJSONContentObject, final AdContentObject adContentObject) throws JSONException {
-        JSONObject rawJSONCotentObjectAudios = rawJSONContentObject.optJSONObject("audio");
-        if (rawJSONCotentObjectAudios != null) {
-            final Iterator audioKeys = rawJSONCotentObjectAudios.keys();
+        JSONObject rawJSONContentObjectAudios = rawJSONContentObject.optJSONObject("audio");
+        if (rawJSONContentObjectAudios != null) {
+            final Iterator<String> audioKeys = rawJSONContentObjectAudios.keys();
 
             while (audioKeys.hasNext()) {
-                final String audioName = (String) audioKeys.next();
+                final String audioName = audioKeys.next();
 
                 // A non-object value here throws JSONException and fails the constructor.
-                JSONObject rawJSONAudio = rawJSONCotentObjectAudios.getJSONObject(audioName);
+                JSONObject rawJSONAudio = rawJSONContentObjectAudios.getJSONObject(audioName);
                 if (rawJSONAudio != null) {
                     final String audioSource = rawJSONAudio.optString("src");
 
-                    AudioObject adAudioObjet = new AudioObject(audioSource, audioName, audioName.equalsIgnoreCase("autoPlay"));
+                    AudioObject adAudioObject = new AudioObject(audioSource, audioName, audioName.equalsIgnoreCase("autoPlay"));
 
-                    adContentObject.addAudio(adAudioObjet);
+                    adContentObject.addAudio(adAudioObject);
                 }
             }
         }
@@ -310,7 +310,7 @@ public class AdInfo {
     }
 
     public AdContentObject getContentObject() {
-        return jsonAdObject != null && jsonAdObject.getContentObject() != null ? jsonAdObject.getContentObject() : null;
+        return jsonAdObject != null ? jsonAdObject.getContentObject() : null;
     }
 
     public SpeechKitInfo getSpeechKitInfo() {
@@ -363,15 +363,13 @@ public class AdInfo {
          * gives ZOOM_IN. Anything unmatched returns NONE. A null value would throw.
          */
         public static AdAnimationType getEnumFromString(String value) {
-            final AdAnimationType retStatus = NONE;
-
             for (AdAnimationType type : values()) {
                 if (value.equalsIgnoreCase(type.toString())) {
                     return type;
                 }
             }
 
-            return retStatus;
+            return NONE;
         }
 
         @Override
@@ -395,15 +393,13 @@ public class AdInfo {
          * Unmatched strings map to ERROR, so an unexpected status is treated as a failure.
          */
         public static AdStatus getEnumFromString(String value) {
-            final AdStatus retStatus = ERROR;
-
             for (AdStatus status : values()) {
                 if (value.equalsIgnoreCase(status.toString())) {
                     return status;
                 }
             }
 
-            return retStatus;
+            return ERROR;
         }
 
         @Override
@@ -428,15 +424,13 @@ public class AdInfo {
          * Unmatched strings map to NORMAL.
          */
         public static AdType getEnumFromString(String value) {
-            final AdType retType = NORMAL;
-
             for (AdType type : values()) {
                 if (value.equalsIgnoreCase(type.toString())) {
                     return type;
                 }
             }
 
-            return retType;
+            return NORMAL;
         }
 
         @Override

@@ -255,8 +255,8 @@ public final class AdSpace extends RelativeLayout {
         return adSpaceController.getSid();
     }
 
-    public void setSID(String sID) {
-        adSpaceController.setSID(sID);
+    public void setSID(String sid) {
+        adSpaceController.setSID(sid);
     }
 
     public boolean getRegulatedMode() {
@@ -296,7 +296,7 @@ public final class AdSpace extends RelativeLayout {
     }
 
     public void setAdSoundsEvenetListener(AdSoundsEventListener adSoundsEventListener) {
-        adSpaceController.setAdSoundsEvenetListener(adSoundsEventListener);
+        adSpaceController.setAdSoundsEventListener(adSoundsEventListener);
     }
 
     /**

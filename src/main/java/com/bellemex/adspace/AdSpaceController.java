@@ -180,21 +180,21 @@ public class AdSpaceController {
 	private ProvisionCompletionListener completeListener;
 
 	private void provisionAdSpace() {
-		final ProvisionManager prv = ProvisionManager.sharedInstance(model.getDeviceInfo());
+		final ProvisionManager provisionManager = ProvisionManager.sharedInstance(model.getDeviceInfo());
 		//wait for the completion event
 	 	completeListener = new ProvisionCompletionListener() {
 			
 			public void onProvisionComplete() {
-				prv.removeProvisionCompleteListener(this);
+				provisionManager.removeProvisionCompleteListener(this);
 				adUIHandler.post(new InitializationRunner(AdSpaceController.this));
 			}
 		};
 	
-		if(prv.isProvisioned()){
+		if(provisionManager.isProvisioned()){
 			adUIHandler.post(new InitializationRunner(this));
 		} else {
-			prv.addProvisionCompleteListener(completeListener);
-			prv.provision();
+			provisionManager.addProvisionCompleteListener(completeListener);
+			provisionManager.provision();
 		}
 	}
 	
@@ -208,7 +208,7 @@ public class AdSpaceController {
 		adViewSwitcher = new WSViewSwitcher(adContext, adUIHandler);
 		adViewSwitcher.setLayoutParams(lp);
 		adViewSwitcher.setMeasureAllChildren(false);
-		adViewSwitcher.setNoneAnimatedAdViewSwitchListerner(new WSAdViewSwitchEventListener(this));
+		adViewSwitcher.setNoneAnimatedAdViewSwitchListener(new WSAdViewSwitchEventListener(this));
 		currentAdWebView = createAdWebView(adContext);
 		nextAdWebView = createAdWebView(adContext);
 		adViewSwitcher.addView(currentAdWebView);
@@ -243,7 +243,7 @@ public class AdSpaceController {
 		model.setDefaultAdEndAction(action);
 	}
 	
-	public void setAdSoundsEvenetListener(AdSoundsEventListener adSoundsEventListener) {
+	public void setAdSoundsEventListener(AdSoundsEventListener adSoundsEventListener) {
 		listenerDispatch.setAdSoundsEventListener(adSoundsEventListener);
 	}
 	
@@ -264,9 +264,9 @@ public class AdSpaceController {
 		@Override
 		public void onLocationChanged(Location location) {
 			model.setCoordinates(location);
-			model.getAdManager().setCurrentUserLocation(location);
+						model.getAdManager().setCurrentUserLocation(location);
 		}
-	};
+	}
 	
 	private void calculateAdExpandDirection(){
 		int[] location = new int[2];
@@ -629,7 +629,7 @@ public class AdSpaceController {
         });
 	}
 	
-	public void publishNoAdRecieved(){
+	public void publishNoAdReceived(){
 		adUIHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -949,7 +949,7 @@ public class AdSpaceController {
 		if(adBehaviour.isFirstLoad()){
 			forceCloseSplashDialog();
 		}
-		if(currentAdWebView.getWSWebView().isModalChildViewShowing() == false && !adBehaviour.isSplashAd()){
+		if(!currentAdWebView.getWSWebView().isModalChildViewShowing() && !adBehaviour.isSplashAd()){
 			publishAdClosed();
 		}
 		adBehaviour.setFirstLoad(true);
@@ -1083,11 +1083,11 @@ public class AdSpaceController {
 				});
 				adViewSwitcher.setOutAnimation(outAnimation);
 			}
-			swicthViews();
+			switchViews();
 		}
 	}
 	
-	private void swicthViews(){
+	private void switchViews(){
 		adViewSwitcher.showNext();
 		currentAdWebView = (AdWebView) adViewSwitcher.getCurrentView();
 		nextAdWebView = (AdWebView)adViewSwitcher.getNextView();
@@ -1113,13 +1113,13 @@ public class AdSpaceController {
 			} else if(autoPlayMedia instanceof VideoObject){
 				VideoObject videoObject = (VideoObject)autoPlayMedia;
 				int videoWidth;
-				if(videoObject.getWidth().equalsIgnoreCase("auto")){
+				if(videoObject.getWidth().equalsIgnoreCase(AdInfo.SIZE_AUTO)){
 					videoWidth = adDimension.getDefaultAdWidth();
 				} else {
 					videoWidth = Integer.valueOf(videoObject.getWidth());
 				}
 				int videoHeight;
-				if(videoObject.getHeight().equalsIgnoreCase("auto")){
+				if(videoObject.getHeight().equalsIgnoreCase(AdInfo.SIZE_AUTO)){
 					videoHeight = adDimension.getDefaultAdHeight();
 				} else {
 					videoHeight = Integer.valueOf(videoObject.getHeight());
@@ -1159,8 +1159,8 @@ public class AdSpaceController {
 		return model.getDeviceInfo();
 	}
 
-	public void setSID(String sID) {
-		model.getSidHelper().setSid(sID);
+	public void setSID(String sid) {
+		model.getSidHelper().setSid(sid);
 		if(checkValidSid()){
 			resetAdManager();
 		}

@@ -23,15 +23,15 @@ public class AdHandler {
 
 	private void handleRunAd() {
 		adSpaceController.model().setAdSpaceRunTaskState(RunTaskState.IN_PROGRESS);
-		ProvisionManager prv = ProvisionManager.sharedInstance(adSpaceController.model().getDeviceInfo());
+		ProvisionManager provisionManager = ProvisionManager.sharedInstance(adSpaceController.model().getDeviceInfo());
 		// When provisioned but the SDK is disabled, permissions are missing or the sid is invalid,
 		// nothing runs and nothing is retried.
-		if (prv.isProvisioned()) {
-			if (prv.isSdkEnabled() && adSpaceController.hasRequiredPermissions() && adSpaceController.checkValidSid()) {
+		if (provisionManager.isProvisioned()) {
+			if (provisionManager.isSdkEnabled() && adSpaceController.hasRequiredPermissions() && adSpaceController.checkValidSid()) {
 				adSpaceController.model().getAdManager().runAd();
 			}
 		} else {
-			handleProvision(prv, new Runnable() {
+			handleProvision(provisionManager, new Runnable() {
 				@Override
 				public void run() {
 					handleRunAd();
@@ -46,13 +46,13 @@ public class AdHandler {
 	}
 
 	private void handlePrefetchAd() {
-		ProvisionManager prv = ProvisionManager.sharedInstance(adSpaceController.model().getDeviceInfo());
-		if (prv != null && prv.isProvisioned()) {
-			if (prv.isSdkEnabled() && adSpaceController.hasRequiredPermissions() && adSpaceController.checkValidSid()) {
+		ProvisionManager provisionManager = ProvisionManager.sharedInstance(adSpaceController.model().getDeviceInfo());
+		if (provisionManager != null && provisionManager.isProvisioned()) {
+			if (provisionManager.isSdkEnabled() && adSpaceController.hasRequiredPermissions() && adSpaceController.checkValidSid()) {
 				adSpaceController.model().getAdManager().prefetchAd();
 			}
 		} else {
-			handleProvision(prv, new Runnable() {
+			handleProvision(provisionManager, new Runnable() {
 				@Override
 				public void run() {
 					prefetchAd();

@@ -30,7 +30,7 @@ public class AdLayoutHandler extends WisperObject {
 	 * Static and shared by all calls, so calls running at the same time could overwrite each
 	 * other's message.
 	 */
-	private static String error_message;
+	private static String errorMessage;
 
 	public AdLayoutHandler() {
 		super();
@@ -54,7 +54,7 @@ public class AdLayoutHandler extends WisperObject {
 					// checkSanity returns true when the input is invalid. The error text is sent
 					// back and no resize is made.
 					if (checkSanity(parameters)) {
-						sendError(iController, iRequest, error_message);
+						sendError(iController, iRequest, errorMessage);
 					} else {
 						// Fractional values are rounded, so 12.5 becomes 13.
 						int width = (int) Math.round(Double
@@ -84,21 +84,21 @@ public class AdLayoutHandler extends WisperObject {
 		if (parameters != null) {
 			if (parameters.size() != 2 || parameters.get("width") == null
 					|| parameters.get("height") == null) {
-				error_message = "Method parameter length does not match or parameter values null.";
+				errorMessage = "Method parameter length does not match or parameter values null.";
 				isError = true;
 
 			} else if (StringUtils.isBlank(parameters.get("width").toString())
 					|| StringUtils.isBlank(parameters.get("height").toString())) {
-				error_message = "Method parameter values null or empty.";
+				errorMessage = "Method parameter values null or empty.";
 				isError = true;
 
 			} else if (!(isNumber(parameters.get("width").toString()) && isNumber(parameters
 					.get("height").toString()))) {
-				error_message = "Method parameter parsing error.";
+				errorMessage = "Method parameter parsing error.";
 				isError = true;
 			}
 		} else {
-			error_message = "Method parameter is not provided.";
+			errorMessage = "Method parameter is not provided.";
 			isError = true;
 		}
 		return isError;
@@ -121,7 +121,7 @@ public class AdLayoutHandler extends WisperObject {
 	 * Sends the viewport map to the script as a static "viewport" event. A JSON failure is printed
 	 * and no event is sent.
 	 */
-	public static void sendViewPortEvent(RemoteObjectController iContoller,
+	public static void sendViewPortEvent(RemoteObjectController iController,
 			HashMap viewport) {
 		String className = "wisp.layout";
 		String eventName = "viewport";
@@ -132,7 +132,7 @@ public class AdLayoutHandler extends WisperObject {
 					.withName(eventName)
 					.withValue(viewport)
 					.buildStaticEvent();
-			iContoller.sendMessage(event);
+			iController.sendMessage(event);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

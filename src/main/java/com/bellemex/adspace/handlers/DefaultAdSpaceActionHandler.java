@@ -25,7 +25,7 @@ public class DefaultAdSpaceActionHandler implements AdSpaceActionHandler {
 
 	@Override
 	public void onNoAd() {
-		adSpaceController.publishNoAdRecieved();
+		adSpaceController.publishNoAdReceived();
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.bellemex.adspace.handlers;
 
 import android.webkit.JavascriptInterface;
 
+import com.bellemex.AdInfo;
 import com.bellemex.adspace.AdSpaceController;
 import com.bellemex.internal.managers.AdDimensionManager;
 
@@ -51,14 +52,14 @@ public class JSHandler {
 
 		// Width and height accept "auto" or a number with optional "px", e.g. "320px" gives 320;
 		// other text makes Integer.valueOf throw.
-		if (width.equalsIgnoreCase("auto")) {
+		if (width.equalsIgnoreCase(AdInfo.SIZE_AUTO)) {
 			videoWidth = adSpaceController.model().getAdDimension().getDefaultAdWidth();
 		} else {
 			videoWidth = Integer.valueOf(width.replace("px", ""));
 		}
 		
 		// An "auto" width forces the default height too, keeping the default aspect ratio.
-		if (width.equalsIgnoreCase("auto") || height.equalsIgnoreCase("auto")) {
+		if (width.equalsIgnoreCase(AdInfo.SIZE_AUTO) || height.equalsIgnoreCase(AdInfo.SIZE_AUTO)) {
 			videoHeight = adSpaceController.model().getAdDimension().getDefaultAdHeight();
 		} else {
 			videoHeight = Integer.valueOf(height.replace("px", ""));

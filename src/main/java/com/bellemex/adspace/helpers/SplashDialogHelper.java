@@ -46,7 +46,7 @@ public class SplashDialogHelper {
     	// The update frequency is taken as seconds and converted to milliseconds, e.g. 10 becomes
     	// 10000.
     	splashDialog.setTimeOut(currentAdInfo.getUpdateFrequency() * 1000);
-    	splashDialog.setWSSplashListener(new splashListener(controller));
+    	splashDialog.setWSSplashListener(new SplashListener(controller));
     	splashDialog.setContentLoading(true);
     	// The device height is stored as a string; a value that is not a number throws
     	// NumberFormatException here.
@@ -79,7 +79,7 @@ public class SplashDialogHelper {
 		
 		// The listeners are attached after the load has started, so the page-loaded callback
 		// depends on the load finishing after this point.
-		currentAdWebView.getWSWebView().setWSWebViewEventListener(new webViewEventListener());		
+		currentAdWebView.getWSWebView().setWSWebViewEventListener(new WebViewEventListener());		
 		currentAdWebView.getWSWebView().setModalViewEventListener(controller.getModalViewEventListener());
 		
 		return splashDialog;		  
@@ -88,7 +88,7 @@ public class SplashDialogHelper {
 	/**
 	 * Shows the dialog only when the page has fully loaded, so the splash never appears blank.
 	 */
-	private class webViewEventListener implements WSWebViewEventListener {
+	private class WebViewEventListener implements WSWebViewEventListener {
 		@Override
         public void onUrlFullyLoaded()
         {
@@ -141,11 +141,11 @@ public class SplashDialogHelper {
 	}
 	
 
-	private class splashListener implements WSSplashListener
+	private class SplashListener implements WSSplashListener
 	{
 		private AdSpaceController controller;
 
-		public splashListener(AdSpaceController adSpaceController)
+		public SplashListener(AdSpaceController adSpaceController)
 		{
 			controller = adSpaceController;
 		}

@@ -20,7 +20,7 @@ public class WSViewSwitcher extends ViewSwitcher {
         this.handler = handler;
     }
 
-    public void setNoneAnimatedAdViewSwitchListerner(WSAdViewSwitchEventListener listener) {
+    public void setNoneAnimatedAdViewSwitchListener(WSAdViewSwitchEventListener listener) {
         this.noneAnimatedListener = listener;
     }
 
