@@ -23,13 +23,13 @@ public class JavascriptRpcBridge {
      * the controller.
      */
     @JavascriptInterface
-    public void message(final String jsonMessaage) {
+    public void message(final String jsonMessage) {
         // Each message is posted with a 100 ms delay on the main thread; messages keep their
         // posting order.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                remoteObjectController.handleMessage(jsonMessaage);
+                remoteObjectController.handleMessage(jsonMessage);
             }
         }, 100);
     }

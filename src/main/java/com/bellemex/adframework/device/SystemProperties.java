@@ -100,8 +100,8 @@ public class SystemProperties extends WisperObject {
 						}
 					}
 				};
-				AdvertisementIdFetchTask saidTask = new AdvertisementIdFetchTask(callback, context);
-				saidTask.execute();
+				AdvertisementIdFetchTask advertisementIdFetchTask = new AdvertisementIdFetchTask(callback, context);
+				advertisementIdFetchTask.execute();
 			}
 		});
 

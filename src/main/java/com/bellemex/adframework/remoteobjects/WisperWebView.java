@@ -2,6 +2,7 @@ package com.bellemex.adframework.remoteobjects;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -124,7 +125,7 @@ public class WisperWebView extends WisperView {
 	        ((WebView) view).getSettings().setMediaPlaybackRequiresUserGesture(
 	                false);
 			((WebView) view).getSettings().setDomStorageEnabled(true);
-			((WebView) view).setBackgroundColor(0);
+			((WebView) view).setBackgroundColor(Color.TRANSPARENT);
 	        
 	        ((WebView) view).setWebViewClient(new WebViewClient() {
 	            @Override

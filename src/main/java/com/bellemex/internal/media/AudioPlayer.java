@@ -124,7 +124,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         if (mediaPlayer != null) {
             try {
                 if (audioSrc != null && audioSrc.equalsIgnoreCase(audioMediaURL)) {
-                    if (mediaPlayer.isPlaying() == false) {
+                    if (!mediaPlayer.isPlaying()) {
                         // Resume only works after a pause that recorded a position above zero.
                         if (currentPosition > 0) {
                             mediaPlayer.seekTo(currentPosition);
@@ -145,7 +145,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     public synchronized void stop() {
         this.releaseMediaPlayer();
         closeFileInputStream();
-        publishAudioStoped();
+        publishAudioStopped();
     }
 
     public synchronized void reset() {
@@ -246,7 +246,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         }
     }
 
-    private void publishAudioStoped() {
+    private void publishAudioStopped() {
         if (audioPlayerListener != null) {
             audioPlayerListener.onStop();
         }

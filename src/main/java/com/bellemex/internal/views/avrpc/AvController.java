@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.bellemex.adspace.models.MediaType;
 import com.bellemex.internal.managers.ModalWindowManager;
+import com.bellemex.wisper.messagetype.error.ErrorDomain;
 
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -77,7 +78,7 @@ public class AvController {
             PlayerState.CLOSED);
 
     private enum FullscreenState {
-        UNDEFINDED,
+        UNDEFINED,
         FULLSCREEN,
         DEFAULT
     }
@@ -362,7 +363,7 @@ public class AvController {
     /**
      * Show the video in fullscreen or default mode.
      *
-     * @param fullscreenState FULLSCREEN, DEFAULT, or UNDEFINDED to toggle.
+     * @param fullscreenState FULLSCREEN, DEFAULT, or UNDEFINED to toggle.
      */
     private void showFullscreen(FullscreenState fullscreenState) {
         // Fullscreen is entered only in PLAYING, PAUSED or FINISHED. A FULLSCREEN request in any
@@ -370,7 +371,7 @@ public class AvController {
         switch (fullscreenState) {
             case FULLSCREEN:
                 // Show fullscreen controller as fullscreen
-                if (!(inFullscreen) && (state == PlayerState.PLAYING || state == PlayerState.PAUSED || state == PlayerState.FINISHED)) {
+                if (!inFullscreen && (state == PlayerState.PLAYING || state == PlayerState.PAUSED || state == PlayerState.FINISHED)) {
                     setVideoModeFullscreen();
                 } else {
                     fullscreenWhenReady = true;
@@ -379,14 +380,14 @@ public class AvController {
 
             case DEFAULT:
                 // Show other state fullscreen controller as default
-                if ((inFullscreen) && (state == PlayerState.PLAYING || state == PlayerState.PAUSED || state == PlayerState.FINISHED)) {
+                if (inFullscreen && (state == PlayerState.PLAYING || state == PlayerState.PAUSED || state == PlayerState.FINISHED)) {
                     setVideoModeDefault();
                 }
                 break;
 
-            case UNDEFINDED:
+            case UNDEFINED:
                 // if media fullscreen goes default, else if default fullscreen
-                if (!(inFullscreen) && (state == PlayerState.PLAYING || state == PlayerState.PAUSED || state == PlayerState.FINISHED)) {
+                if (!inFullscreen && (state == PlayerState.PLAYING || state == PlayerState.PAUSED || state == PlayerState.FINISHED)) {
                     setVideoModeFullscreen();
                 } else {
                     setVideoModeDefault();
@@ -582,7 +583,7 @@ public class AvController {
 
             HashMap<String, Object> map = new HashMap<String, Object>();
             // The domain is a fixed 20; code and extra come from MediaPlayer's error callback.
-            map.put("domain", 20);
+            map.put("domain", ErrorDomain.ANDROID.getCode());
             map.put("code", what);
             map.put("name", "Media error");
             map.put("message", "Extra code: " + extra);
@@ -639,7 +640,7 @@ public class AvController {
             // While the adspace is paused the new surface is kept, and handed to the player when
             // the adspace resumes.
             if (!adspacePaused) {
-                if (!(playWhenPrepared)) {
+                if (!playWhenPrepared) {
                     toggleVideoViewVisibility(false);
 
                 } else {
@@ -650,7 +651,7 @@ public class AvController {
                 if (state == PlayerState.PLAYING && videoView != null) {
                     videoView.updatePlayerState(state);
                     videoView.play();
-                    videoView.animateHideControlls();
+                    videoView.animateHideControls();
                 }
 
                 if (avMediaPlayer != null && !adspacePaused) {
@@ -693,14 +694,14 @@ public class AvController {
 
         @Override
         public void expandButtonClicked() {
-            AvController.this.showFullscreen(FullscreenState.UNDEFINDED);
+            AvController.this.showFullscreen(FullscreenState.UNDEFINED);
         }
 
         @Override
-        public void videoTouched(float X, float Y) {
+        public void videoTouched(float x, float y) {
             HashMap<String, Float> coordinatesMap = new HashMap<String, Float>();
-            coordinatesMap.put("x", X);
-            coordinatesMap.put("y", Y);
+            coordinatesMap.put("x", x);
+            coordinatesMap.put("y", y);
 
             eventCallback.onEvent("videoTap", coordinatesMap);
         }

@@ -37,8 +37,8 @@ public class AvInstanceHandler {
         Set<Entry<Integer, RPCAudioController>> set = controllers.entrySet();
         Iterator<Entry<Integer, RPCAudioController>> iterator = set.iterator();
         while (iterator.hasNext()) {
-            Map.Entry<Integer, RPCAudioController> mentry = iterator.next();
-            RPCAudioController controller = mentry.getValue();
+            Map.Entry<Integer, RPCAudioController> entry = iterator.next();
+            RPCAudioController controller = entry.getValue();
             if (controller != null) {
                 controller.destruct();
             }
@@ -49,8 +49,8 @@ public class AvInstanceHandler {
         Set<Entry<Integer, RPCAudioController>> set = controllers.entrySet();
         Iterator<Entry<Integer, RPCAudioController>> iterator = set.iterator();
         while (iterator.hasNext()) {
-            Map.Entry<Integer, RPCAudioController> mentry = iterator.next();
-            RPCAudioController controller = mentry.getValue();
+            Map.Entry<Integer, RPCAudioController> entry = iterator.next();
+            RPCAudioController controller = entry.getValue();
             if (controller != null) {
                 controller.adSpacePaused();
             }
@@ -65,8 +65,8 @@ public class AvInstanceHandler {
         Set<Entry<Integer, RPCAudioController>> set = controllers.entrySet();
         Iterator<Entry<Integer, RPCAudioController>> iterator = set.iterator();
         while (iterator.hasNext()) {
-            Map.Entry<Integer, RPCAudioController> mentry = iterator.next();
-            RPCAudioController controller = mentry.getValue();
+            Map.Entry<Integer, RPCAudioController> entry = iterator.next();
+            RPCAudioController controller = entry.getValue();
             if (controller != null) {
                 controller.adSpaceResumed();
             }

@@ -14,7 +14,7 @@ import java.util.EnumSet;
 public class AvMediaPlayer {
     private String url;
     private Context context;
-    private MediaPlayer mMediaPlayer;
+    private MediaPlayer mediaPlayer;
     private boolean shouldPlayOnPrepared;
     private MediaObserver observer;
     private PlayerState playerState;
@@ -41,19 +41,19 @@ public class AvMediaPlayer {
      * its own.
      */
     public void start() {
-        if (playerState == PlayerState.STOPPED && mMediaPlayer != null) {
+        if (playerState == PlayerState.STOPPED && mediaPlayer != null) {
             changeState(PlayerState.BUFFERING);
-            mMediaPlayer.prepareAsync();
+            mediaPlayer.prepareAsync();
             // Set after prepareAsync is queued; the prepared callback comes through the listener,
             // so it reads the flag later and calls start() again.
             shouldPlayOnPrepared = true;
-        } else if (mMediaPlayer != null && playableState.contains(playerState)) {
+        } else if (mediaPlayer != null && playableState.contains(playerState)) {
             // A start after a pause goes on in the media session that the first start opened.
             boolean resuming = playerState == PlayerState.PAUSED;
             // The info listener is attached only here, so buffering start and end are reported
             // only after playback has begun at least once.
-            mMediaPlayer.setOnInfoListener(mediaListener);
-            mMediaPlayer.start();
+            mediaPlayer.setOnInfoListener(mediaListener);
+            mediaPlayer.start();
             changeState(PlayerState.PLAYING);
             // Each start replaces the progress observer, so only one polling thread runs at a
             // time.
@@ -61,7 +61,7 @@ public class AvMediaPlayer {
             if (serviceCallback != null && !resuming) {
                 serviceCallback.onMediaStarting();
             }
-        } else if (mMediaPlayer == null) {
+        } else if (mediaPlayer == null) {
             createMediaPlayer();
         }
     }
@@ -77,8 +77,8 @@ public class AvMediaPlayer {
     }
 
     public void pause() {
-        if (mMediaPlayer != null) {
-            mMediaPlayer.pause();
+        if (mediaPlayer != null) {
+            mediaPlayer.pause();
             changeState(PlayerState.PAUSED);
         }
         if (observer != null) {
@@ -91,7 +91,7 @@ public class AvMediaPlayer {
      * a new one instead of re-preparing.
      */
     void stop() {
-        if (mMediaPlayer != null && playerState != PlayerState.STOPPED) {
+        if (mediaPlayer != null && playerState != PlayerState.STOPPED) {
             if (observer != null) {
                 observer.cancel(); // Stops the thread used for progress observer
             }
@@ -118,29 +118,29 @@ public class AvMediaPlayer {
         serviceCallback.onReadyStateChanged(ReadyState.NOTHING);
         doCleanUp();
         try {
-            mMediaPlayer = new MediaPlayer();
+            mediaPlayer = new MediaPlayer();
             mediaListener = new WSMediaListener();
             final Uri uri = Uri.parse(url);
-            mMediaPlayer.setDataSource(context, uri);
+            mediaPlayer.setDataSource(context, uri);
             if (surface != null && surface.isValid()) {
-                mMediaPlayer.setSurface(surface);
+                mediaPlayer.setSurface(surface);
             }
-            mMediaPlayer.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT);
-            mMediaPlayer.setOnErrorListener(mediaListener);
-            mMediaPlayer.setOnBufferingUpdateListener(mediaListener);
-            mMediaPlayer.setOnCompletionListener(mediaListener);
-            mMediaPlayer.setOnPreparedListener(mediaListener);
-            mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            mediaPlayer.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT);
+            mediaPlayer.setOnErrorListener(mediaListener);
+            mediaPlayer.setOnBufferingUpdateListener(mediaListener);
+            mediaPlayer.setOnCompletionListener(mediaListener);
+            mediaPlayer.setOnPreparedListener(mediaListener);
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-            mMediaPlayer.prepareAsync();
+            mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
-            mediaListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            mediaListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         }
     }
 
     public MediaPlayer getMediaPlayer() {
-        return mMediaPlayer;
+        return mediaPlayer;
     }
 
     /**
@@ -168,18 +168,18 @@ public class AvMediaPlayer {
      * Listeners are cleared and the field is nulled so later calls see "no player".
      */
     private void doCleanUp() {
-        if (mMediaPlayer != null) {
+        if (mediaPlayer != null) {
             if (playerState != PlayerState.ERROR)
-                mMediaPlayer.stop();
-            mMediaPlayer.reset();
-            mMediaPlayer.release();
-            mMediaPlayer.setOnErrorListener(null);
-            mMediaPlayer.setOnBufferingUpdateListener(null);
-            mMediaPlayer.setOnCompletionListener(null);
-            mMediaPlayer.setOnPreparedListener(null);
-            mMediaPlayer.setOnVideoSizeChangedListener(null);
-            mMediaPlayer.setOnInfoListener(null);
-            mMediaPlayer = null;
+                mediaPlayer.stop();
+            mediaPlayer.reset();
+            mediaPlayer.release();
+            mediaPlayer.setOnErrorListener(null);
+            mediaPlayer.setOnBufferingUpdateListener(null);
+            mediaPlayer.setOnCompletionListener(null);
+            mediaPlayer.setOnPreparedListener(null);
+            mediaPlayer.setOnVideoSizeChangedListener(null);
+            mediaPlayer.setOnInfoListener(null);
+            mediaPlayer = null;
         }
     }
 
@@ -187,13 +187,13 @@ public class AvMediaPlayer {
      * Converts milliseconds to whole seconds, e.g. 90500 ms gives 90. Throws if no player exists.
      */
     public int getDuration() {
-        return mMediaPlayer.getDuration() / 1000;
+        return mediaPlayer.getDuration() / 1000;
     }
 
     void clearDisplay() {
-        if (mMediaPlayer != null) {
-            mMediaPlayer.setDisplay(null);
-            mMediaPlayer.setSurface(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.setDisplay(null);
+            mediaPlayer.setSurface(null);
         }
         if (surface != null) {
             surface.release();
@@ -205,8 +205,8 @@ public class AvMediaPlayer {
      * currentTime is in seconds, e.g. 12 seeks to 12000 ms. It is ignored when there is no player.
      */
     public void setCurrentTime(int currentTime) {
-        if (mMediaPlayer != null) {
-            mMediaPlayer.seekTo(currentTime * 1000);
+        if (mediaPlayer != null) {
+            mediaPlayer.seekTo(currentTime * 1000);
         }
     }
 
@@ -217,12 +217,12 @@ public class AvMediaPlayer {
         // Values outside 0..1 are ignored. This sets the device music stream, not just this
         // player. Example: max 15 at 0.5 gives 7, because the cast truncates.
         if (volume >= 0 && volume <= 1) {
-            AudioManager amanager = (AudioManager) context
+            AudioManager audioManager = (AudioManager) context
                     .getSystemService(Context.AUDIO_SERVICE);
-            int maxVolume = amanager
+            int maxVolume = audioManager
                     .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             int newVolume = (int) (maxVolume * volume);
-            amanager.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, 0);
         }
     }
 
@@ -236,9 +236,9 @@ public class AvMediaPlayer {
      */
     public void setSurface(Surface surface) {
         this.surface = surface;
-        mMediaPlayer.setSurface(this.surface);
+        mediaPlayer.setSurface(this.surface);
         if (playerState != PlayerState.WAITING) {
-            serviceCallback.onPrepared(mMediaPlayer);
+            serviceCallback.onPrepared(mediaPlayer);
         }
     }
 
@@ -252,7 +252,7 @@ public class AvMediaPlayer {
         @Override
         public void run() {
             MediaPlayer player;
-            while (!inForeground && (player = mMediaPlayer) != null && !shouldStop
+            while (!inForeground && (player = mediaPlayer) != null && !shouldStop
                     && playerState != PlayerState.STOPPED
                     && playerState != PlayerState.FINISHED
                     && playerState != PlayerState.ERROR) {
@@ -293,7 +293,7 @@ public class AvMediaPlayer {
         public void onPrepared(MediaPlayer mp) {
             changeState(PlayerState.PREPARED);
             serviceCallback.onReadyStateChanged(ReadyState.SOMETHING);
-            serviceCallback.onPrepared(mMediaPlayer);
+            serviceCallback.onPrepared(mediaPlayer);
             if (shouldPlayOnPrepared) {
                 start();
                 shouldPlayOnPrepared = false;

@@ -33,7 +33,7 @@ public class CustomProgressBar extends View {
     /**
      * @param seconds the time played
      */
-    public void setprogress(double seconds) {
+    public void setProgress(double seconds) {
         progressSeconds = seconds;
         postInvalidate();
     }

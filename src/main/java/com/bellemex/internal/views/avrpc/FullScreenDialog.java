@@ -29,7 +29,7 @@ public class FullScreenDialog extends Dialog implements SensorEventListener {
     private WsVideoView videoView;
     boolean shouldPauseAllPlayers = false;
     private SensorManager sensorManager = null;
-    private boolean intitiated = false;
+    private boolean initiated = false;
     private boolean isDeviceAutoRotationEnabled = true;
     private int orientation;
     private boolean inLandscape;
@@ -39,7 +39,7 @@ public class FullScreenDialog extends Dialog implements SensorEventListener {
 
     public FullScreenDialog(Context context, WsVideoView videoView,
                             boolean shouldForcePlayVideo,
-                            WsVideoView.VideoViewCallbacks videoCalbacks, AvController videoController, DialogCallback callback) {
+                            WsVideoView.VideoViewCallbacks videoCallbacks, AvController videoController, DialogCallback callback) {
 
         super(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         this.videoView = videoView;
@@ -51,17 +51,15 @@ public class FullScreenDialog extends Dialog implements SensorEventListener {
         // Locks the activity; onStop restores the saved orientation. The cast requires the context
         // to be an Activity.
         orientation = OrientationHandler.lockRotation((Activity) context);
-        isDeviceAutoRotationEnabled = android.provider.Settings.System.getInt(
+        isDeviceAutoRotationEnabled = Settings.System.getInt(
                 context.getContentResolver(),
                 Settings.System.ACCELEROMETER_ROTATION, 0) == 1;
         // Only plain PORTRAIT counts as not landscape; reverse portrait is treated as landscape
         // here.
-        inLandscape = (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) ? false
-                : true;
+        inLandscape = orientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         this.context = context;
         this.callback = callback;
         mainLayout = new RelativeLayout(context);
-        mainLayout.setBackgroundColor(Color.GREEN);
         mainLayout.setBackgroundColor(Color.BLACK);
         this.setContentView(mainLayout);
     }
@@ -70,8 +68,7 @@ public class FullScreenDialog extends Dialog implements SensorEventListener {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        getDisplayMeasurment();
-        isShowing();
+        getDisplayMeasurement();
         videoView.setDialogCloseListener(new WsVideoView.CloseDialogListener() {
             @Override
             public void onTextureCreated() {
@@ -79,8 +76,8 @@ public class FullScreenDialog extends Dialog implements SensorEventListener {
             }
         });
         try {
-            if (!intitiated) {
-                intitiated = true;
+            if (!initiated) {
+                initiated = true;
                 // The view is detached from its old parent before being added, because a view can
                 // have only one parent.
                 ViewGroup parent = (ViewGroup) videoView.getParent();
@@ -190,7 +187,7 @@ public class FullScreenDialog extends Dialog implements SensorEventListener {
 
     }
 
-    private void getDisplayMeasurment() {
+    private void getDisplayMeasurement() {
         WindowManager wm = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();

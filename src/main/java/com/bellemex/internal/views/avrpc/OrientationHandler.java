@@ -23,7 +23,7 @@ public class OrientationHandler {
             case Configuration.ORIENTATION_PORTRAIT:
                 // Below SDK 8 the display rotation is not read, so only the basic orientation is
                 // locked.
-                if (Build.VERSION.SDK_INT < 8) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                     context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     returnValue = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 } else {
@@ -43,7 +43,7 @@ public class OrientationHandler {
                 }
                 break;
             case Configuration.ORIENTATION_LANDSCAPE:
-                if (Build.VERSION.SDK_INT < 8) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                     context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
                     returnValue = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;

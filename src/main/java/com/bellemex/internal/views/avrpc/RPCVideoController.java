@@ -45,10 +45,8 @@ public class RPCVideoController extends RPCAudioController {
                 "setFullscreen", RPCMethodParameterType.BOOLEAN);
         RPCClassProperty fullscreenButton = new RPCClassProperty("fullscreenButton", RPCClassPropertyMode.READ_WRITE,
                 "showFullscreenButton", RPCMethodParameterType.BOOLEAN);
-        // The setter name is spelled "setProvicerIcon" and must match the Java method exactly,
-        // since it is looked up by name.
         RPCClassProperty iconPath = new RPCClassProperty("iconPath", RPCClassPropertyMode.READ_WRITE,
-                "setProvicerIcon", RPCMethodParameterType.STRING);
+                "setProviderIcon", RPCMethodParameterType.STRING);
         RPCClassProperty closableDelay = new RPCClassProperty("closableDelay", RPCClassPropertyMode.READ_WRITE,
                 "setClosableDelay", RPCMethodParameterType.NUMBER);
         RPCClassProperty title = new RPCClassProperty("title", RPCClassPropertyMode.READ_WRITE,
@@ -124,8 +122,8 @@ public class RPCVideoController extends RPCAudioController {
         controller.getVideoView().setControlsVisible(visible);
     }
 
-    public void setProvicerIcon(String url) {
-        controller.getVideoView().setProvicerIcon(url);
+    public void setProviderIcon(String url) {
+        controller.getVideoView().setProviderIcon(url);
     }
 
     /**
@@ -155,7 +153,7 @@ public class RPCVideoController extends RPCAudioController {
 
     public void showCloseButton(boolean show) {
         controller.videoControlPanel.showCloseButton = show;
-        controller.getVideoView().manageCloseButtonVisibiliy();
+        controller.getVideoView().manageCloseButtonVisibility();
     }
 
     public void showFullscreenButton(boolean show) {

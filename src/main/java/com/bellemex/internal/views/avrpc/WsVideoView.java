@@ -114,9 +114,9 @@ public class WsVideoView extends FrameLayout{
 	public void setControlsVisible(boolean visible) {
 		if (visible) {
 			controlsVisible = true;
-			animateShowControlls();
+			animateShowControls();
 		} else {
-			animateHideControlls();
+			animateHideControls();
 			controlsVisible = false;
 		}
 	}
@@ -145,8 +145,8 @@ public class WsVideoView extends FrameLayout{
 		this.setFocusable(true);
 		this.setClickable(true);
 		this.setId(VIDEO_VIEW_ID);
-		FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		params2.gravity = Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL;
+		FrameLayout.LayoutParams textureParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		textureParams.gravity = Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL;
 		
 		adAnimationController = new AdAnimationController();
 		
@@ -156,7 +156,7 @@ public class WsVideoView extends FrameLayout{
 			textureView.destroyDrawingCache();
 		
 		textureView = new TextureView(context);
-		textureView.setLayoutParams(params2);
+		textureView.setLayoutParams(textureParams);
 		textureView.setSurfaceTextureListener(new TextureListener());
 		textureView.setOnTouchListener(touchListener);
 		this.addView(textureView);
@@ -214,7 +214,7 @@ public class WsVideoView extends FrameLayout{
 	
 	private void respectAllControlsVisibility() {
 		this.manageBufferingIndicatorVisibility();
-		this.manageCloseButtonVisibiliy();
+		this.manageCloseButtonVisibility();
 		this.manageControlsContainerVisibility();
 		this.manageFullscreenButtonVisibility();
 		this.managePlayPauseButtonVisibility();
@@ -237,13 +237,13 @@ public class WsVideoView extends FrameLayout{
 		{
 			// This resolves to this view itself, since initiate() gave it VIDEO_VIEW_ID. The new
 			// params are RelativeLayout params, which assumes the parent is a RelativeLayout.
-			FrameLayout four = (FrameLayout)this.findViewById(VIDEO_VIEW_ID);
+			FrameLayout videoContainer = (FrameLayout)this.findViewById(VIDEO_VIEW_ID);
 			RelativeLayout.LayoutParams paramsRela = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 			if(videoHeight!=0)
 			{
 				paramsRela.height = (int)videoHeight;
 			}
-			four.setLayoutParams(paramsRela);
+			videoContainer.setLayoutParams(paramsRela);
 		}
 	}
 	
@@ -252,7 +252,7 @@ public class WsVideoView extends FrameLayout{
 	 * while the controls are already hidden, disabled, mid-animation or buffering, so the play
 	 * button stays reachable during buffering.
 	 */
-	public void animateHideControlls()
+	public void animateHideControls()
 	{
 		if(controllersHidden||!controlsVisible||animatingControls || isBuffering)
 			return;
@@ -295,11 +295,11 @@ public class WsVideoView extends FrameLayout{
 	}
 	
 	/**
-	 * Mirror of animateHideControlls: slides the bar back up from below and fades the play button
+	 * Mirror of animateHideControls: slides the bar back up from below and fades the play button
 	 * in. It ignores buffering, but the play button is only shown when canShowPlayPauseButton
 	 * allows it.
 	 */
-	public void animateShowControlls()
+	public void animateShowControls()
 	{
 		if(!controllersHidden||!controlsVisible||animatingControls)
 			return;
@@ -345,7 +345,7 @@ public class WsVideoView extends FrameLayout{
 			@Override
 			public void run() {
 				if(shouldAnimateAfterPlay)
-					animateHideControlls();
+					animateHideControls();
 			}
 		}, HIDE_CONTROLLERS_MILLISEC);
 	}
@@ -357,7 +357,7 @@ public class WsVideoView extends FrameLayout{
 	
 	public void stop()
 	{
-		animateShowControlls();
+		animateShowControls();
 		playButton.setImageBitmap(ImageUtils.getImageBitMapData("newplayicon"));
 		invalidate();
 	}
@@ -410,8 +410,8 @@ public class WsVideoView extends FrameLayout{
 			float vw = mp.getVideoWidth();
 			float vh = mp.getVideoHeight();
 
-			float vaspectRatio = vw / vh;
-			float waspectRatio = (float) width / (float) height;
+			float videoAspectRatio = vw / vh;
+			float viewAspectRatio = (float) width / (float) height;
 
 
 			ViewGroup.LayoutParams lp = textureView.getLayoutParams();
@@ -420,7 +420,7 @@ public class WsVideoView extends FrameLayout{
 			int h = 0;
 			int w = 0;
 
-			if(vaspectRatio>waspectRatio)
+			if(videoAspectRatio>viewAspectRatio)
 			{
 				float multiplier = (float) width / vw;
 				w = (int) (vw *multiplier);
@@ -503,9 +503,9 @@ public class WsVideoView extends FrameLayout{
 			case VIDEO_VIEW_ID:
 				updateUserInteractionTime();
 				if(controllersHidden)
-					animateShowControlls();
+					animateShowControls();
 				else
-					animateHideControlls();
+					animateHideControls();
 				break;
 			// Play/pause button. While controls are hidden, a tap only reveals them. The play or
 			// pause callback is still sent based on the current state. States other than those
@@ -514,9 +514,9 @@ public class WsVideoView extends FrameLayout{
 				updateUserInteractionTime();
 				
 				if(controllersHidden)
-					animateShowControlls();
+					animateShowControls();
 				else if (playerState != PlayerState.PLAYING)
-					animateHideControlls();
+					animateHideControls();
 				
 				if(playerState == PlayerState.PLAYING)
 					videoViewCallbacks.pauseClicked();
@@ -577,8 +577,8 @@ public class WsVideoView extends FrameLayout{
 		// userLastInteractionTime is in player milliseconds, so progress is scaled to match.
 		// Controls hide 3000 ms after the last tap.
 		if((progress*1000) >= (userLastInteractionTime + HIDE_CONTROLLERS_MILLISEC))
-			animateHideControlls();
-		customProgressBar.setprogress(progress);
+			animateHideControls();
+		customProgressBar.setProgress(progress);
 		
 		// Minutes wrap every hour. For example, 3725 s shows " 2:05".
 		int minsToDisplay = (((int) progress)%3600)/60;
@@ -586,7 +586,7 @@ public class WsVideoView extends FrameLayout{
 		progressText.setText(String.format("%2d:%02d", minsToDisplay,secsToDisplay));	
 	}
 	
-	public void manageCloseButtonVisibiliy(){
+	public void manageCloseButtonVisibility(){
 		if (videoControlPanel.showCloseButton)
 			closeButton.setVisibility(View.VISIBLE);
 		else
@@ -658,7 +658,7 @@ public class WsVideoView extends FrameLayout{
 	 * The url must be non-null, since an empty check dereferences it. Before initiate() it is only
 	 * stored, and initiate() fetches it later.
 	 */
-	public void setProvicerIcon(String url)
+	public void setProviderIcon(String url)
 	{
 		providerIconString = url;
 		if(providerIcon!=null && !providerIconString.equalsIgnoreCase(""))
