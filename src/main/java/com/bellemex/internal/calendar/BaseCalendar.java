@@ -11,7 +11,7 @@ import java.util.List;
 
 public abstract class BaseCalendar {
 
-	private static final int MILLISECOND_MINUTE_CONVERTION_UNIT = 60 * 1000;
+	private static final int MILLISECOND_MINUTE_CONVERSION_UNIT = 60 * 1000;
 	
 	protected Context context;
 	protected Long calendarId;	
@@ -39,7 +39,7 @@ public abstract class BaseCalendar {
 	
 	protected abstract long addEvent(Long calendarId, EventInfo eventInfo);
 	
-	protected abstract long addReminder(Long eventId, long remiderInterval);
+	protected abstract long addReminder(Long eventId, long reminderInterval);
 	
 	protected abstract void deleteReminders(Long eventId);
 	

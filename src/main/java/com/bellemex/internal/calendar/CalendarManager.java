@@ -56,8 +56,7 @@ public final class CalendarManager {
 	}
 
     private BaseCalendar getCalendar(){
-        BaseCalendar calendar = new ModernCalendar(calendarContext);
-        return calendar;
+        return new ModernCalendar(calendarContext);
     }
 	
 	public void setErrorEventListener(AdErrorEventListener errorListener) {
@@ -229,7 +228,7 @@ public final class CalendarManager {
 				}
 			} else {
 
-				if (isCancelled() != true) {
+				if (!isCancelled()) {
 					builder = new AlertDialog.Builder(calendarContext);
 					builder.setTitle("Add calendar events");
 					String messageDialog = "";
@@ -296,29 +295,26 @@ public final class CalendarManager {
 
 		private String getEventsInfo(ICal cal) throws WSCalendarException {
 			List<ICalEvent> events = cal.getEvents();
-			DateFormat sdf = android.text.format.DateFormat.getDateFormat(calendarContext);
-			DateFormat stf = android.text.format.DateFormat.getTimeFormat(calendarContext);
-			StringBuilder snew = new StringBuilder();
+			DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(calendarContext);
+			DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(calendarContext);
+			StringBuilder eventsText = new StringBuilder();
 			for (ICalEvent event : events) {
-				snew.append(event.getSummary()).append("\n")
-						.append(sdf.format(event.getStartDate())).append(" ")
-						.append(stf.format(event.getStartDate())).append(" - ")
-						.append(sdf.format(event.getEndDate())).append(" ")
-						.append(stf.format(event.getEndDate())).append("\n");
+				eventsText.append(event.getSummary()).append("\n")
+						.append(dateFormat.format(event.getStartDate())).append(" ")
+						.append(timeFormat.format(event.getStartDate())).append(" - ")
+						.append(dateFormat.format(event.getEndDate())).append(" ")
+						.append(timeFormat.format(event.getEndDate())).append("\n");
 			}
-			String temp = snew.toString();
-			if (temp.length() > 0) {
+			if (eventsText.length() > 0) {
 				return "Are you sure you want to add following event(s)? \n"
-						+ snew.toString();
+						+ eventsText.toString();
 			}
 			return "";
 		}
 
 		private InputStream getDownloadCalendarStream(String serverUrl, String clickUrl)
 				throws IOException, NetworkException {
-				InputStream bis = null;
-					bis = getDownloadStream(serverUrl, clickUrl);
-				return bis;
+				return getDownloadStream(serverUrl, clickUrl);
 
 		}
 

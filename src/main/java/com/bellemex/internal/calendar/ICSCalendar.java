@@ -31,7 +31,7 @@ public class ICSCalendar extends WSCalendar {
     public long createCalendar(Object calendarSource) throws WSCalendarException {
         String url = convertCalendarSourceToString(calendarSource);
         try {
-            InputStream in = fetchCalender(url);
+            InputStream in = fetchCalendar(url);
             calendar = getCalendar(in);
             storeCalendarEvent();
             if (eventId == null) {
@@ -49,10 +49,8 @@ public class ICSCalendar extends WSCalendar {
         }
     }
 
-    private InputStream fetchCalender(String calenderUrl) throws NetworkException, IOException{
-        InputStream in;
-        in = getDownloadStream(calenderUrl);
-        return in;
+    private InputStream fetchCalendar(String calendarUrl) throws NetworkException, IOException{
+        return getDownloadStream(calendarUrl);
     }
 
     private ICal getCalendar(InputStream is) throws ICalParseException {
@@ -81,17 +79,17 @@ public class ICSCalendar extends WSCalendar {
         List<ICalEvent> events = calendar.getEvents();
         for (ICalEvent event : events) {
             eventInfo = new ICSEventInfo(event);
-            eventId = adEvent();
+            eventId = addEvent();
             if(eventId != null && eventInfo.startDate != null)
-                adReminder(event);
+                addReminder(event);
         }
     }
 
-    private Long adEvent() throws WSCalendarException {
+    private Long addEvent() throws WSCalendarException {
         return adCalendar.addEvent(adCalendar.calendarId, eventInfo);
     }
 
-    private void adReminder(ICalEvent event) throws WSCalendarException {
+    private void addReminder(ICalEvent event) throws WSCalendarException {
         adCalendar.deleteReminders(eventId);
         List<ICalAlarm> alarms = event.getAlarms();
         for (ICalAlarm alarm : alarms) {

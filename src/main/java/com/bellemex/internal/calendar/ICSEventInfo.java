@@ -13,6 +13,6 @@ public class ICSEventInfo extends EventInfo {
         location = event.getLocation();
         startDate = event.getStartDate();
         endDate = event.getEndDate();
-        rrule = event.getRecurrnceRule();
+        rrule = event.getRecurrenceRule();
     }
 }

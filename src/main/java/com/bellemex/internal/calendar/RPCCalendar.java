@@ -78,8 +78,8 @@ public class RPCCalendar implements Wisper {
             public void perform(RemoteObjectController remoteObjectController, WisperClassInstance classInstance,
                                 RPCClassMethod method, Request request) {
                 RPCCalendar rpcCalendar = RPCCalendar.getRPCCalendar(remoteObjectController, request);
-                HashMap JSONCalendarEvent = (HashMap) request.getParams()[0];
-                rpcCalendar.addEvent(JSONCalendarEvent);
+                HashMap jsonCalendarEvent = (HashMap) request.getParams()[0];
+                rpcCalendar.addEvent(jsonCalendarEvent);
             }
 
         });
@@ -93,25 +93,25 @@ public class RPCCalendar implements Wisper {
     /**
      * This function is used to add calendar event passing the HashMap containing needed attributes
      *
-     * @param JSONCalendarEvent - HashMap containing needed calendar event information
+     * @param jsonCalendarEvent - HashMap containing needed calendar event information
      */
-    public void addEvent(HashMap JSONCalendarEvent) {
+    public void addEvent(HashMap jsonCalendarEvent) {
         boolean permissionResult = CapabilityManager.isCalendarCapabilityPermitted(context, new PermissionResultCallBlock() {
         }, true);
         if (permissionResult)
-            createCalendarEventFromJSON(JSONCalendarEvent);
+            createCalendarEventFromJSON(jsonCalendarEvent);
         else
             refuseWithoutPermission();
 
     }
 
-    private void createCalendarEventFromJSON(HashMap JSONCalendarEvent) {
+    private void createCalendarEventFromJSON(HashMap jsonCalendarEvent) {
         final WSCalendar wsCalendar = new JSONCalendar();
         BaseCalendar adCalendar = new ModernCalendar(context);
 
         wsCalendar.setCalendar(adCalendar);
         try {
-            wsCalendar.createCalendar(JSONCalendarEvent);
+            wsCalendar.createCalendar(jsonCalendarEvent);
             sendRPCCalendarResponse();
         } catch (WSCalendarException e) {
             wsCalendarException = e;
@@ -197,7 +197,7 @@ public class RPCCalendar implements Wisper {
 
         @Override
         protected void onPostExecute(Void result) {
-            if (isErrorOccured()) {
+            if (isErrorOccurred()) {
                 sendRPCCalendarError();
             } else {
                 sendRPCCalendarResponse();
@@ -206,7 +206,7 @@ public class RPCCalendar implements Wisper {
         }
 
     }
-    private boolean isErrorOccured(){
+    private boolean isErrorOccurred(){
         return !(wsCalendarException == null
                 || wsCalendarException.getErrorCode() == WSCalendarException.ErrorCode.OK);
     }

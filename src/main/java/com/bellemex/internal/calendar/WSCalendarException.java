@@ -28,7 +28,6 @@ public class WSCalendarException extends Exception {
     }
     
     public WSCalendarException(ErrorCode err, String argID) {
-    	this.errorArgumentId = "";
         this.errorCode = err;
         this.errorArgumentId = argID;
         

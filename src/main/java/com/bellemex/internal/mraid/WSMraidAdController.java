@@ -692,8 +692,8 @@ public class WSMraidAdController {
             calIntent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, calendarEvent.getStartDate().getTime());
             calIntent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, calendarEvent.getEndDate().getTime());
             calIntent.putExtra(CalendarContract.Events.STATUS, calendarEvent.getStatus());
-            if (calendarEvent.getRecurrnceRule() != null) {
-                calIntent.putExtra(CalendarContract.Events.RRULE, calendarEvent.getRecurrnceRule());
+            if (calendarEvent.getRecurrenceRule() != null) {
+                calIntent.putExtra(CalendarContract.Events.RRULE, calendarEvent.getRecurrenceRule());
             }
             mraidContext.startActivity(calIntent);
         } catch (Exception exp) {

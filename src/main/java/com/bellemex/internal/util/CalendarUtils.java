@@ -10,7 +10,7 @@ import java.util.StringTokenizer;
 import org.json.JSONObject;
 
 public class CalendarUtils {
-    public static final int MILLISECOND_MINUTE_CONVERTION_UNIT = 60000;
+    public static final int MILLISECOND_MINUTE_CONVERSION_UNIT = 60000;
     private static final Map<Integer, String> weekDayMap = new HashMap<Integer, String>();
     private static final String FREQ = "FREQ";
     private static final String BYDAY = "BYDAY";
@@ -104,22 +104,22 @@ public class CalendarUtils {
 
     public static String getWeekDays(String daysInWeek) {
         StringBuilder resultWeekDay = new StringBuilder();
-        String resultWD = null;
+        String weekDays = null;
         if (!StringUtils.isBlank(daysInWeek)) {
             // The delimiters are the characters '[', ',' and ']'. Example: "[1,3]" gives "MO,WE".
-            StringTokenizer strtokens = new StringTokenizer(daysInWeek, "[,]");
+            StringTokenizer tokens = new StringTokenizer(daysInWeek, "[,]");
 
-            while (strtokens.hasMoreTokens()) {
-                resultWeekDay.append(weekDayMap.get(Integer.parseInt(strtokens.nextToken())) + ",");
+            while (tokens.hasMoreTokens()) {
+                resultWeekDay.append(weekDayMap.get(Integer.parseInt(tokens.nextToken())) + ",");
             }
 
             // Removes the trailing comma. Input made only of delimiters gives no tokens, and
             // substring(0, -1) then throws.
-            resultWD = resultWeekDay.toString().substring(0, resultWeekDay.toString().length() - 1);
+            weekDays = resultWeekDay.toString().substring(0, resultWeekDay.toString().length() - 1);
 
         } else {
-            resultWD = resultWeekDay.toString();
+            weekDays = resultWeekDay.toString();
         }
-        return resultWD;
+        return weekDays;
     }
 }

@@ -1,5 +1,6 @@
 package com.bellemex.internal.calendar.ICalParser;
 
+import com.bellemex.internal.util.CalendarUtils;
 import com.bellemex.internal.util.DateParser;
 
 import java.util.Date;
@@ -57,6 +58,6 @@ public class ICalAlarm {
         if (eventStart == null) {
             return 0;
         }
-        return Math.max(0, (eventStart.getTime() - alarmTime.getTime()) / 60000);
+        return Math.max(0, (eventStart.getTime() - alarmTime.getTime()) / CalendarUtils.MILLISECOND_MINUTE_CONVERSION_UNIT);
     }
 }

@@ -68,7 +68,7 @@ public class ICalEvent {
 				// minutes, so 90000 gives 1 minute and anything under 60000 gives 0.
 				if (StringUtils.isInteger(reminderValue)) {
 					// reminder value is given in milliseconds
-					int minutesBefore = Integer.parseInt(reminderValue) / 60000;
+					int minutesBefore = Integer.parseInt(reminderValue) / CalendarUtils.MILLISECOND_MINUTE_CONVERSION_UNIT;
 					alarms.add(new ICalAlarm(minutesBefore));
 				} else if (DateParser.parse(reminderValue) != null) {
 					alarms.add(new ICalAlarm(DateParser.parse(reminderValue), startDate));
@@ -170,7 +170,7 @@ public class ICalEvent {
 		return location;
 	}
 
-	public String getRecurrnceRule() {
+	public String getRecurrenceRule() {
 		return recurrenceRule;
 	}
 
