@@ -35,8 +35,8 @@ public class MNGFlurryAdapter extends SolteBexAdapter implements  FlurryAdBanner
 		super(parameters, context,post, timeout);
 		
 		// Missing keys give null here; isValidId rejects null or empty ids before any ad request.
-		mFlurryApiKey = (String)mParameters.get("FLURRY_API_KEY"); 
-		mAdSpaceId = (String)mParameters.get("ADSPACEID"); 
+		mFlurryApiKey = mParameters.get("FLURRY_API_KEY"); 
+		mAdSpaceId = mParameters.get("ADSPACEID"); 
 		
 		// Setup the Flurry session
 		try {
@@ -152,7 +152,7 @@ public class MNGFlurryAdapter extends SolteBexAdapter implements  FlurryAdBanner
 
 		// Stays false until an interstitial has been created, so displayInterstitial never touches
 		// a null reference.
-		return ((mInterstitial!=null)?mInterstitial.isReady():false);
+		return mInterstitial != null && mInterstitial.isReady();
 	}
 	
 	/**
@@ -333,11 +333,11 @@ public class MNGFlurryAdapter extends SolteBexAdapter implements  FlurryAdBanner
 		
 		// The badge is built even when no branding logo asset exists, in which case getFlurryBadge
 		// receives null.
-		String sponserMarkerUri = null;
+		String sponsorMarkerUri = null;
 		if (adNative.getAsset("secHqBrandingLogo") != null)
-			sponserMarkerUri = adNative.getAsset("secHqBrandingLogo").getValue();
+			sponsorMarkerUri = adNative.getAsset("secHqBrandingLogo").getValue();
 		
-		nativeObject.setBadge(MNGUtils.getBitmapFromView(MNGNativeObject.getFlurryBadge(mContext, sponserMarkerUri)));
+		nativeObject.setBadge(MNGUtils.getBitmapFromView(MNGNativeObject.getFlurryBadge(mContext, sponsorMarkerUri)));
 		
 		return nativeObject;
 	}

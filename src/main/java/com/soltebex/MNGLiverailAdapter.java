@@ -39,8 +39,8 @@ public class MNGLiverailAdapter extends SolteBexAdapter implements MNGCloseableC
 	public MNGLiverailAdapter(HashMap<String, String> parameters, Context context, Handler post, int timeout) {
 		super(parameters, context, post, timeout);
 		
-		mPublisherId = (String)mParameters.get("LR_PUBLISHER_ID");
-		mPlacementId = (String)mParameters.get("LR_PLACEMENT_ID");
+		mPublisherId = mParameters.get("LR_PUBLISHER_ID");
+		mPlacementId = mParameters.get("LR_PLACEMENT_ID");
 		
 		try
 		{
@@ -99,8 +99,8 @@ public class MNGLiverailAdapter extends SolteBexAdapter implements MNGCloseableC
 		if(! isInterstitialReady())
 			return false;
 		
-		Activity actvity = (Activity) mContext;
-		Window appWindow = actvity.getWindow();
+		Activity activity = (Activity) mContext;
+		Window appWindow = activity.getWindow();
 		
 		// Records whether fullscreen was off before, so onDetached clears the flag only when this
 		// adapter set it.
@@ -127,7 +127,7 @@ public class MNGLiverailAdapter extends SolteBexAdapter implements MNGCloseableC
 
 		// Readiness is tied to AdStarted, not AdLoaded: AdLoaded calls startAd, and AdStarted
 		// reports the load.
-		return mAdView != null ? mAdStarted : false;
+		return mAdView != null && mAdStarted;
 	}
 	
 	@Override
@@ -188,7 +188,7 @@ public class MNGLiverailAdapter extends SolteBexAdapter implements MNGCloseableC
 	private int[] getNeededMargin() {
 		int topMargin = 0;
 		int bottomMargin = 0;
-		int leftMarin = 0;
+		int leftMargin = 0;
 		int rightMargin = 0;
 		ViewGroup expandParentView = getAdRootView();
 
@@ -199,15 +199,15 @@ public class MNGLiverailAdapter extends SolteBexAdapter implements MNGCloseableC
 				Rect r = new Rect();
 				expandParentView.getWindowVisibleDisplayFrame(r);
 				topMargin = r.top;
-				leftMarin = r.left;
+				leftMargin = r.left;
 				bottomMargin = expandParentView.getHeight() - r.bottom;
 				rightMargin = expandParentView.getWidth() - r.right;
 			}
 		}
-		MNGDebugLog.d(TAG, " leftMarin : " + leftMarin + " topMargin : " + topMargin + " rightMargin : "
+		MNGDebugLog.d(TAG, " leftMargin : " + leftMargin + " topMargin : " + topMargin + " rightMargin : "
 						+ rightMargin + " bottomMargin : " + bottomMargin);
 
-		return new int[] { leftMarin, topMargin, rightMargin, bottomMargin };
+		return new int[] { leftMargin, topMargin, rightMargin, bottomMargin };
 	}
 
 	private boolean isValidRootView() {

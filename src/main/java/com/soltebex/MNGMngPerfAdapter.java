@@ -28,11 +28,11 @@ public class MNGMngPerfAdapter extends SolteBexAdapter implements MNGAdListener,
 	private final int MNGPERF_BANNER_HEIGHT90 = 90;
 	private final	int MNGPERF_BANNER_HEIGHT250 = 250;
 	
-	public MNGMngPerfAdapter(HashMap<String, String> parameters, Context context,Handler mainThreadhandler,int timeout) {
-		super(parameters, context, mainThreadhandler, timeout);
+	public MNGMngPerfAdapter(HashMap<String, String> parameters, Context context,Handler mainThreadHandler,int timeout) {
+		super(parameters, context, mainThreadHandler, timeout);
 		
 		//get mng perf ids
-		mMNGperfAdId = (String)mParameters.get("s"); 
+		mMNGperfAdId = mParameters.get("s"); 
 	}
 	
 	@Override
@@ -51,12 +51,12 @@ public class MNGMngPerfAdapter extends SolteBexAdapter implements MNGAdListener,
 		}
 		
 		else if (frame.getHeight() < MNGPERF_BANNER_HEIGHT250) {
-			mPreferredHeight = 90;
+			mPreferredHeight = MNGPERF_BANNER_HEIGHT90;
 			adSize = MNGAdSize.getSolteBexHeight90Banner(frame.getWidth());
 		}
 		
 		else{
-			mPreferredHeight = 250;
+			mPreferredHeight = MNGPERF_BANNER_HEIGHT250;
 			adSize = MNGAdSize.getSolteBexSizeHeight250Rectangle();
 		}
 		
@@ -157,7 +157,7 @@ public class MNGMngPerfAdapter extends SolteBexAdapter implements MNGAdListener,
 	@Override
 	public boolean isInterstitialReady() {
 
-		return ((mInterstitial!=null)?mInterstitial.isAdLoaded():false);		
+		return mInterstitial != null && mInterstitial.isAdLoaded();		
 	}
 	
 	/**

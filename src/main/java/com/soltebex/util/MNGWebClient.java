@@ -35,13 +35,13 @@ public class MNGWebClient {
         /**
          * Constructor.
          *
-         * @param responsecode code returned by the server
+         * @param responseCode code returned by the server
          * @param responseBody a string that contains json data
          * @param expires value of the date header read from the response
          */
-        public ResponseObject(int responsecode, String responseBody, String expires) {
+        public ResponseObject(int responseCode, String responseBody, String expires) {
             super();
-            this.responseCode = responsecode;
+            this.responseCode = responseCode;
             this.responseBody = responseBody;
             this.expires = expires;
         }
@@ -98,18 +98,18 @@ public class MNGWebClient {
         int responseCode = HttpURLConnection.HTTP_BAD_REQUEST;
         String expiresDate = "";
         try {
-            URL _url = new URL(url);
+            URL requestUrl = new URL(url);
 
-            con = (HttpURLConnection) _url.openConnection();
+            con = (HttpURLConnection) requestUrl.openConnection();
 
             // A null header map throws here, before any request is sent; an empty map sends no
             // custom headers.
             for (Map.Entry<String, String> entry : mngHeader.entrySet()) {
-                String cle = entry.getKey();
-                String valeur = entry.getValue();
+                String key = entry.getKey();
+                String value = entry.getValue();
 
                 // add http header
-                con.setRequestProperty(cle, valeur);
+                con.setRequestProperty(key, value);
             }
 
             // The body is read before the status code; getInputStream throws IOException for error
@@ -159,8 +159,8 @@ public class MNGWebClient {
         String sendTime = "";
 
         try {
-            URL _url = new URL(url);
-            con = (HttpURLConnection) _url.openConnection();
+            URL requestUrl = new URL(url);
+            con = (HttpURLConnection) requestUrl.openConnection();
             con.setRequestMethod("POST");
             con.setDoOutput(true);
             // Only the connect phase is bounded; reading the response has no timeout set here.
@@ -169,11 +169,11 @@ public class MNGWebClient {
             // These headers are applied before Content-Type, so a caller-supplied Content-Type is
             // overwritten with application/json.
             for (Map.Entry<String, String> entry : mngHeader.entrySet()) {
-                String cle = entry.getKey();
-                String valeur = entry.getValue();
+                String key = entry.getKey();
+                String value = entry.getValue();
 
                 // add http header
-                con.setRequestProperty(cle, valeur);
+                con.setRequestProperty(key, value);
             }
 
             // Send post request

@@ -37,7 +37,7 @@ public class MNGCloseButton extends ImageButton {
     private Paint mCloseCirclePaint;
     private Paint mCloseInnerCirclePaint;
     private Paint mMarkPaint;
-    private Paint mTtextPaint;
+    private Paint mTextPaint;
     private Paint mFinishedPaint;
     private Paint mUnfinishedPaint;
     private Paint mInnerCirclePaint;
@@ -103,10 +103,10 @@ public class MNGCloseButton extends ImageButton {
         mMarkPaint.setStrokeWidth(mStrokeWidth / 2);
         mMarkPaint.setColor(mMarkColor);
 
-        mTtextPaint = new TextPaint();
-        mTtextPaint.setColor(mTextColor);
-        mTtextPaint.setTextSize(mTextSize);
-        mTtextPaint.setAntiAlias(true);
+        mTextPaint = new TextPaint();
+        mTextPaint.setColor(mTextColor);
+        mTextPaint.setTextSize(mTextSize);
+        mTextPaint.setAntiAlias(true);
 
         // color of finished area
         mFinishedPaint = new Paint();
@@ -219,11 +219,11 @@ public class MNGCloseButton extends ImageButton {
                 360 - getProgressAngle(), false, mUnfinishedPaint);
 
         // draw text in middle
-        float textHeight = mTtextPaint.descent() + mTtextPaint.ascent();
+        float textHeight = mTextPaint.descent() + mTextPaint.ascent();
         // ascent is negative, so textHeight is negative and subtracting it moves the baseline down
         // to center the text; width is used for the vertical center, assuming a square button.
-        canvas.drawText(getText(), (getWidth() - mTtextPaint.measureText(getText())) / 2.0f, (getWidth() - textHeight)
-                / 2.0f, mTtextPaint);
+        canvas.drawText(getText(), (getWidth() - mTextPaint.measureText(getText())) / 2.0f, (getWidth() - textHeight)
+                / 2.0f, mTextPaint);
 
     }
 
@@ -283,21 +283,21 @@ public class MNGCloseButton extends ImageButton {
 
     /**
      * Launch countdown.
-     * @param countDowntime the count down duration in millisecond
+     * @param countDownTime the count down duration in millisecond
      * @param countDownListener a listener that call when countdown is finished
      */
-    void startCountDown(final int countDowntime, final CountDownListener countDownListener) {
+    void startCountDown(final int countDownTime, final CountDownListener countDownListener) {
         // The maximum must be set before ticks arrive, so the angle is computed against this
         // countdown's length.
-        setMax(countDowntime);
+        setMax(countDownTime);
         // Also makes the button unclickable until onFinish re-enables it.
         setCountingDown(true);
         // Ticks every 50 ms; progress is the elapsed time, total minus remaining.
-        new CountDownTimer(countDowntime, 50) {
+        new CountDownTimer(countDownTime, 50) {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                setProgress((int) (countDowntime - millisUntilFinished));
+                setProgress((int) (countDownTime - millisUntilFinished));
             }
 
             @Override

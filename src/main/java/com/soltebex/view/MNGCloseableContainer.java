@@ -46,7 +46,7 @@ public class MNGCloseableContainer extends RelativeLayout {
         setBackgroundColor(Color.BLACK);
         // Added first so it sits at index 0, underneath everything else, and swallows touches that
         // reach the container.
-        addDumyView();
+        addDummyView();
         mCloseableListener = closeableListener;
         mProgressBar = createProgressBar();
         // Created after the progress bar, so the child order starts as dummy view, progress bar,
@@ -101,9 +101,9 @@ public class MNGCloseableContainer extends RelativeLayout {
     /**
      * Add the dumy view that consumes all touches on the container.
      */
-    private void addDumyView() {
-        View dumyView = new View(getContext());
-        dumyView.setOnTouchListener(new View.OnTouchListener() {
+    private void addDummyView() {
+        View dummyView = new View(getContext());
+        dummyView.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -111,7 +111,7 @@ public class MNGCloseableContainer extends RelativeLayout {
                 return true;
             }
         });
-        super.addView(dumyView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        super.addView(dummyView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     @Override

@@ -133,20 +133,20 @@ public class MNGUtils {
      * permission implies coarse, so holding fine permission allows both providers to be checked.
      */
     public static Location getLocation(Context context) {
-        boolean HasFineLocationPermission = false;
-        boolean HasCoarseLocationPermission = false;
+        boolean hasFineLocationPermission = false;
+        boolean hasCoarseLocationPermission = false;
         if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
             == PackageManager.PERMISSION_GRANTED) {
-            HasCoarseLocationPermission = HasFineLocationPermission = true;
+            hasCoarseLocationPermission = hasFineLocationPermission = true;
         } else if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
             == PackageManager.PERMISSION_GRANTED) {
-            HasCoarseLocationPermission = true;
+            hasCoarseLocationPermission = true;
         }
         LocationManager locationManager = (LocationManager) context
             .getSystemService(Context.LOCATION_SERVICE);
         Location l;
         long age;
-        if (locationManager != null && HasFineLocationPermission
+        if (locationManager != null && hasFineLocationPermission
             && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             l = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             // A missing, stale or imprecise GPS fix falls through to the network check.
@@ -158,7 +158,7 @@ public class MNGUtils {
                 return l;
             }
         }
-        if (locationManager != null && HasCoarseLocationPermission
+        if (locationManager != null && hasCoarseLocationPermission
             && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             l = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             if (l == null) {
@@ -203,7 +203,7 @@ public class MNGUtils {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // densityDpi / 160 is the density scale. For example, at 480 dpi the scale is 3, so 300 px
         // becomes 100 dp. A null context yields 0.
-        dp = px / (metrics.densityDpi / 160f);
+        dp = px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         return dp;
     }
 
@@ -215,7 +215,7 @@ public class MNGUtils {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // This is the inverse of convertPixelsToDp. At 480 dpi, 100 dp becomes 300 px.
-        px = dp * (metrics.densityDpi / 160f);
+        px = dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         return px;
     }
 
@@ -236,7 +236,7 @@ public class MNGUtils {
                 return mAdvertisingId;
             }
         } catch (Throwable t) {
-            MNGDebugLog.e(TAG, ("error geting AdvertisingId"));
+            MNGDebugLog.e(TAG, ("error getting AdvertisingId"));
         }
 
         return "";
@@ -273,8 +273,8 @@ public class MNGUtils {
             public void run() {
                 HttpURLConnection urlConnection = null;
                 try {
-                    URL urli = new URL(url);
-                    urlConnection = (HttpURLConnection) urli.openConnection();
+                    URL requestUrl = new URL(url);
+                    urlConnection = (HttpURLConnection) requestUrl.openConnection();
                     urlConnection.getInputStream();
                 } catch (Exception e) {
                     MNGDebugLog.e(TAG, "call Http URL background Exception " + e.toString());
@@ -421,8 +421,8 @@ public class MNGUtils {
     }
 
     public static int getScreenWidthDP(final Context context) {
-        DisplayMetrics displaymetrics = context.getResources().getDisplayMetrics();
-        final int screenWidth = displaymetrics.widthPixels;
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+        final int screenWidth = displayMetrics.widthPixels;
         // The cast truncates the result. For example, 1080 px at 420 dpi is 411.43 dp, which
         // becomes 411.
         final int screenWidthDP = (int) convertPixelsToDp(screenWidth, context);
@@ -430,16 +430,15 @@ public class MNGUtils {
     }
 
     public static int getScreenHeightDP(final Context context) {
-        DisplayMetrics displaymetrics = context.getResources().getDisplayMetrics();
-        final int screenHeight = displaymetrics.heightPixels;
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+        final int screenHeight = displayMetrics.heightPixels;
         final int screenHeightDP = (int) convertPixelsToDp(screenHeight, context);
         return screenHeightDP;
     }
 
     public static Drawable decodeBase64(final String pImage, final Context pContext, final int pSize) {
         // The decoded image is scaled to a pSize by pSize square, so the aspect ratio is not kept.
-        // Flag 0 is Base64.DEFAULT.
-        byte[] decodedByte = Base64.decode(pImage, 0);
+        byte[] decodedByte = Base64.decode(pImage, Base64.DEFAULT);
         Drawable imageDrawable = new BitmapDrawable(pContext.getResources(),
                                                     Bitmap.createScaledBitmap(
                                                         BitmapFactory
@@ -504,7 +503,7 @@ public class MNGUtils {
      * is done first, so macros inside the swapped text are still replaced. A null pString is
      * returned unchanged, but pBuilder must be non-null when pString is not.
      */
-    public static String applayMacro(String pString, final int pAdId, final String pUrlClick, final MNGRequestBuilder pBuilder) {
+    public static String applyMacro(String pString, final int pAdId, final String pUrlClick, final MNGRequestBuilder pBuilder) {
         if (pString != null) {
             pString = pString.replace("soltebex:", "mngperf:");
 

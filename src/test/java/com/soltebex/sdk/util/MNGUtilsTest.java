@@ -65,7 +65,7 @@ public class MNGUtilsTest {
         location.setLatitude(48.5);
         location.setLongitude(2.25);
         request.setLocation(location);
-        String url = MNGUtils.applayMacro("soltebex://click?id=[ADID]&g=[GENDER]&a=[AGE]&z=[ZIP]&lat=[LAT]&lon=[LAN]"
+        String url = MNGUtils.applyMacro("soltebex://click?id=[ADID]&g=[GENDER]&a=[AGE]&z=[ZIP]&lat=[LAT]&lon=[LAN]"
                 + "&os=[OS]/[OSVERSION]&p=[PLACEMENT_ID]&pkg=[PACKAGE_NAME]&to=[CLICK]", 42, "https://shop", request);
         assertEquals("mngperf://click?id=42&g=f&a=31&z=&lat=48.5&lon=2.25&os=Android/" + android.os.Build.VERSION.RELEASE
                 + "&p=placement-9&pkg=" + activity.getPackageName() + "&to=https://shop", url);
