@@ -264,7 +264,7 @@ public class AdSpaceController {
 		@Override
 		public void onLocationChanged(Location location) {
 			model.setCoordinates(location);
-						model.getAdManager().setCurrentUserLocation(location);
+			model.getAdManager().setCurrentUserLocation(location);
 		}
 	}
 	
